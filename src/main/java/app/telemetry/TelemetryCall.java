@@ -1,0 +1,33 @@
+package app.telemetry;
+
+import callbacks.ResultCallback;
+
+import client.TelemetryClient;
+import client.TelemetryListener;
+
+import tasks.TaskSource;
+
+/**
+ * Passes the listener to the connected telemetry service and completes the task.
+ */
+public final class TelemetryCall implements ResultCallback {
+	public final TelemetryListener listener;
+
+	public TelemetryCall(TelemetryListener listener) {
+		this.listener = listener;
+	}
+
+	/**
+	 * Requires a telemetry-service client and a TaskSource. The task completes with null only
+	 * after syncWith returns, so a throw from syncWith leaves it uncompleted.
+	 */
+	@Override
+	public final void accept(Object client, Object taskSource) {
+		TelemetryListener listener = this.listener;
+		TelemetryClient telemetryClient = (TelemetryService)client;
+		TaskSource source = (TaskSource)taskSource;
+		int apiVersion = TelemetryApi.apiVersion;
+		((TelemetryRemoteService) telemetryClient.getDatabase()).syncWith(listener);
+		source.setResult(null);
+	}
+}
