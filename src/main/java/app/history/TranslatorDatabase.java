@@ -139,7 +139,7 @@ public class TranslatorDatabase extends SQLiteOpenHelper{
         Cursor rs;
 
         // orderBy is matched against a fixed column list and sortDirection yields only ASC or
-        // DESC, so only those words reach the SQL.
+        // DESC, with or without COLLATE NOCASE, so only those words reach the SQL.
         String order = orderColumn(orderBy);
         String orderBySQL = "ORDER BY " + order + " " + sortDirection(orderDirection);
 
@@ -314,9 +314,14 @@ public class TranslatorDatabase extends SQLiteOpenHelper{
     }
 
     private static String sortDirection(final String orderDirection){
-        // Only "DESC" in any case, after trimming, gives DESC: " desc " gives DESC, while null or
-        // "down" gives ASC.
-        return orderDirection != null && "DESC".equalsIgnoreCase(orderDirection.trim()) ? "DESC" : "ASC";
+        // One of the four fixed clauses in any case, after trimming, is passed on: " collate nocase
+        // desc " gives COLLATE NOCASE DESC, while null or "down" gives ASC.
+        for(String clause : new String[]{"ASC", "DESC", "COLLATE NOCASE ASC", "COLLATE NOCASE DESC"}){
+            if(orderDirection != null && clause.equalsIgnoreCase(orderDirection.trim())){
+                return clause;
+            }
+        }
+        return "ASC";
     }
 
 }

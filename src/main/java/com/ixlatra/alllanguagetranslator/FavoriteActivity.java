@@ -1,12 +1,12 @@
 package com.ixlatra.alllanguagetranslator;
 
-import consent.ConsentManager;
-import consentresult.ConsentUpdate;
+import app.consent.ConsentManager;
+import com.google.android.ump.FormError;
 import app.history.HistoryEntry;
 import app.history.TranslationPair;
 import app.history.TranslatorDatabase;
 import app.resources.FlagArrayAdapter;
-import touch.SwipeCallback;
+import swipe.SwipeCallback;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -48,7 +48,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Lists favourite translations 15 rows per page, with search, four sort orders, swipe-to-delete
  * with undo, and an interstitial shown on leaving.
  */
-public class FavoriteActivity extends AppCompatActivity implements SwipeCallback.Listener, FavoriteAdapter.ActionListener {
+public class FavoriteActivity extends AppCompatActivity implements SwipeCallback.Listener, HistoryAdapter.SwipeListener {
 
   /**
    * Makes initAdsOnce run its initialize-then-load at most once, even when consent updates arrive
@@ -75,7 +75,7 @@ public class FavoriteActivity extends AppCompatActivity implements SwipeCallback
 
   private RecyclerView.LayoutManager layoutManager;
   private CustomSearchView searchView;
-  private FavoriteAdapter adapter;
+  private HistoryAdapter adapter;
   private LinearLayout rootLayout;
   private TextView titleText;
   private ImageView searchIcon;
@@ -105,7 +105,7 @@ public class FavoriteActivity extends AppCompatActivity implements SwipeCallback
    * Once requests are allowed, starts ads. When privacy options are required, rebuilds the options
    * menu.
    */
-  private void onConsentUpdated(ConsentUpdate update) {
+  private void onConsentUpdated(FormError update) {
     if (consentInformation.canRequestAds()) initAdsOnce();
     if (consentInformation.isPrivacyOptionsRequired()) invalidateOptionsMenu();
   }
@@ -140,8 +140,10 @@ public class FavoriteActivity extends AppCompatActivity implements SwipeCallback
         List historyItems = favoriteStore.listFavorites(((SearchView) searchView).getQuery().toString(), sortColumn, sortOrder, (startPage - 1) * 15, 15);
 
         for (int i = 0; i < historyItems.size(); i++) {
-          // Only these five fields are carried into the new entry.
+          // Every field of the row is carried into the new entry, id and date included.
           HistoryEntry item = new HistoryEntry();
+          item.setId(((HistoryEntry) historyItems.get(i)).getId());
+          item.setCreatedDate(((HistoryEntry) historyItems.get(i)).getCreatedDate());
           item.setInputText(((HistoryEntry) historyItems.get(i)).getInputText());
           item.setFromLanguage(((HistoryEntry) historyItems.get(i)).getFromLanguage());
           item.setToLanguage(((HistoryEntry) historyItems.get(i)).getToLanguage());
@@ -170,14 +172,14 @@ public class FavoriteActivity extends AppCompatActivity implements SwipeCallback
   }
 
   @Override
-  public void onSwipeViewHolder(RecyclerView.ViewHolder viewHolder, int direction, int position) {
-    if (viewHolder instanceof FavoriteAdapter.SwipeViewHolder) {
+  public void onViewHolderSwiped(RecyclerView.ViewHolder viewHolder, int direction, int position) {
+    if (viewHolder instanceof HistoryAdapter.ItemViewHolder) {
       // Entry and index are taken before removal, so undo can put the same entry back at the same
       // position.
-      final HistoryEntry deletedItem = (HistoryEntry) items.get(viewHolder.k());
-      final int deletedIndex = viewHolder.k();
+      final HistoryEntry deletedItem = (HistoryEntry) items.get(viewHolder.getAdapterPosition());
+      final int deletedIndex = viewHolder.getAdapterPosition();
 
-      adapter.removeItem(viewHolder.k());
+      adapter.removeItem(viewHolder.getAdapterPosition());
 
       // totalCount feeds both the count label and the load-more check items.size() < totalCount.
       totalCount--;
@@ -201,13 +203,13 @@ public class FavoriteActivity extends AppCompatActivity implements SwipeCallback
           countText.setText(getResources().getString(R.string.txt_title_total_his, totalCount));
         }
       });
-      snackbar.n0(Color.YELLOW);
+      snackbar.setActionTextColor(Color.YELLOW);
       snackbar.show();
     }
   }
 
   /**
-   * Same delete-with-undo flow as onSwipeViewHolder, keyed by adapter position.
+   * Same delete-with-undo flow as onViewHolderSwiped, keyed by adapter position.
    */
   @Override
   public void onItemSwiped(int position) {
@@ -238,7 +240,7 @@ public class FavoriteActivity extends AppCompatActivity implements SwipeCallback
         countText.setText(getResources().getString(R.string.txt_title_total_his, totalCount));
       }
     });
-    snackbar.n0(Color.YELLOW);
+    snackbar.setActionTextColor(Color.YELLOW);
     snackbar.show();
   }
 
@@ -361,7 +363,7 @@ public class FavoriteActivity extends AppCompatActivity implements SwipeCallback
     // First page: empty query, newest first, rows 0–14.
     items = favoriteStore.listFavorites("", "created_date", "DESC", 0, 15);
 
-    adapter = new FavoriteAdapter(getApplicationContext(), items, countText);
+    adapter = new HistoryAdapter(getApplicationContext(), items, countText);
 
     layoutManager = new LinearLayoutManager(this);
 
@@ -474,7 +476,7 @@ public class FavoriteActivity extends AppCompatActivity implements SwipeCallback
 
         // Asks for confirmation. On OK it empties the store and reloads page 1 in the default
         // order.
-        new AlertDialog.Builder(FavoriteActivity.this).h(getResources().getString(R.string.msg_clearfav_dialog)).l(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(FavoriteActivity.this).setMessage(getResources().getString(R.string.msg_clearfav_dialog)).setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
             favoriteStore.clearFavorites();
@@ -489,7 +491,7 @@ public class FavoriteActivity extends AppCompatActivity implements SwipeCallback
 
             dialog.dismiss();
           }
-        }).j(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        }).setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
             dialog.dismiss();
@@ -547,7 +549,7 @@ public class FavoriteActivity extends AppCompatActivity implements SwipeCallback
         super.onScrolled(recyclerView, dx, dy);
 
         if (!loadingMore) {
-          if (layoutManager != null && ((LinearLayoutManager) layoutManager).g2() == items.size() - 1) {
+          if (layoutManager != null && ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition() == items.size() - 1) {
             // bottom of list!
 
             if (items.size() < totalCount) {

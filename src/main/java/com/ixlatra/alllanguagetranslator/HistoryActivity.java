@@ -4,8 +4,8 @@ import app.resources.FlagArrayAdapter;
 import app.history.HistoryEntry;
 import app.history.TranslationPair;
 import app.history.TranslatorDatabase;
-import O1.e_2;
-import consent.ConsentInformation;
+import com.google.android.ump.FormError;
+import app.consent.ConsentManager;
 import swipe.SwipeCallback;
 
 import android.content.Context;
@@ -63,7 +63,7 @@ public class HistoryActivity
    private CustomSearchView searchView;
    private SharedPreferences preferences;
    InterstitialAd interstitialAd;
-   private ConsentInformation consentManager;
+   private ConsentManager consentManager;
    private int totalCount;
    private RecyclerView.LayoutManager layoutManager;
    private LinearLayout container;
@@ -90,7 +90,7 @@ public class HistoryActivity
     * Runs when the consent update completes; ads are requested only if consent allows, and the
     * options menu is rebuilt when privacy options are required.
     */
-   private void onConsentUpdated(e_2 consentRequestParameters) {
+   private void onConsentUpdated(FormError consentRequestParameters) {
      // Chỉ load ads khi hợp lệ
      if (consentManager.canRequestAds()) {
        loadAdsOnce();
@@ -125,9 +125,11 @@ public class HistoryActivity
             historyAdapter.notifyItemRemoved(entries.size());
             List<HistoryEntry> nextList = historyDb.listHistory(searchView.getQuery().toString(), sortName, finalSortType,
                 (finalPageNumber - 1)*15, 15) ;
-            // Only these five fields are copied into each new entry.
+            // Each new entry copies every field of its row, id and date included.
             for (int i = 0; i < nextList.size(); i++){
                HistoryEntry entry = new HistoryEntry();
+               entry.setId(nextList.get(i).getId());
+               entry.setCreatedDate(nextList.get(i).getCreatedDate());
                entry.setInputText(nextList.get(i).getInputText());
                entry.setFromLanguage(nextList.get(i).getFromLanguage());
                entry.setToLanguage(nextList.get(i).getToLanguage());
@@ -520,8 +522,8 @@ public class HistoryActivity
          }
       });
 
-      consentManager = ConsentInformation.getInstance(getApplicationContext());
-      consentManager.requestConsentInfoUpdate(this, update -> onConsentUpdated(update));
+      consentManager = ConsentManager.getInstance(getApplicationContext());
+      consentManager.gatherConsent(this, update -> onConsentUpdated(update));
       // Checks consent state already available so ads can load without waiting for the update;
       // adRequested keeps this from loading twice.
       if (consentManager.canRequestAds()) {

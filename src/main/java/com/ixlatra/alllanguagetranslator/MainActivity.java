@@ -5,9 +5,9 @@ import app.history.Dialect;
 import app.history.TranslatorDatabase;
 import app.consent.ConsentManager;
 import app.ocr.OcrManager;
-import o0.j_2;
-import o0.k_2;
-import o0.n_2;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
 
 import android.Manifest;
 import android.app.Activity;
@@ -59,7 +59,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -93,15 +93,15 @@ import org.json.JSONException;
  * ads gated by consent. The current pair lives in fromLanguageCode / toLanguageCode and is
  * mirrored in preferences, which are treated as the source of truth.
  */
-public class MainActivity extends androidx.appcompat.app.c_2 {
+public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
     /**
      * onActivityResult matches the literal 100, so both must change together.
      */
     private final int speechRequestCode = 100;
     //store page of the voice search app, used when speech recognition is missing
     private static String voiceSearchUrl = "https://market.android.com/details?id=com.google.android.voicesearch";
-    //the translation service URL
-    private static String translateUrlTemplate = "https://translate.google.com/translate_a/single?" +
+    //the translation service URL; the system property "translator.url" points it elsewhere
+    private static String translateUrlTemplate = System.getProperty("translator.url", "https://translate.google.com/translate_a/single?") +
             "client=gtx&sl={1}&tl={2}&dt=t&ie=UTF-8&oe=UTF-8&q=";
     //the object of all the components
     private DrawerLayout drawerLayout;
@@ -151,10 +151,10 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
     /**
      * null means no ad is held. loadInterstitialAd requests a new one only while this is null.
      */
-    private G0.c_2 rewardedAd;
+    private com.google.android.gms.ads.rewarded.RewardedAd rewardedAd;
     boolean adLoading;
     //Text recognizer for OCR
-    r1.b_2 textRecognizer;
+    com.google.android.gms.vision.text.TextRecognizer textRecognizer;
     private boolean rewardAdPending = false;
     private ConsentManager consentInfo;
     private String[] ocrLanguages;
@@ -200,7 +200,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
      * produce an empty message.
      */
     private void showPlayServicesErrorDialog() {
-        int status = N0.g_2.m().g(this.getApplicationContext());
+        int status = com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this.getApplicationContext());
 
         String error;
         // Google Play services status codes
@@ -227,11 +227,11 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
 
         final int errorCode = status;
 
-        b_2.a_2 builder = new b_2.a_2(MainActivity.this);
-        builder.o(error).e(R.drawable.on_main_2);
+        AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
+        builder.setTitle(error).setIcon(R.drawable.on_main_2);
         // Codes 1 and 2 open the Play services store page, falling back to the web page when no
         // app handles the market: scheme. Other codes only close the dialog.
-        builder.l(getResources().getString(R.string.button_continue), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getResources().getString(R.string.button_continue), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = null;
@@ -259,13 +259,13 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
                 }
             }
         });
-        builder.j(getResources().getString(R.string.button_disconnect), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getResources().getString(R.string.button_disconnect), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        builder.p(createMessageView(error));
-        Dialog messageDialog = builder.a();
+        builder.setView(createMessageView(error));
+        Dialog messageDialog = builder.create();
         messageDialog.show();
     }
 
@@ -275,13 +275,13 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
     private void showRewardedAd() {
         if (rewardedAd == null) return;
         rewardAdPending = false;
-        rewardedAd.c(new j_2() {
+        rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
             @Override
-            public void a() {
+            public void onAdClicked() {
             }
 
             @Override
-            public void b() {
+            public void onAdDismissedFullScreenContent() {
                 // A shown ad is dropped so the next load actually requests. An immediate reload
                 // happens only when consent allows ads.
                 rewardedAd = null;
@@ -291,25 +291,25 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
             }
 
             @Override
-            public void c(o0.a_2 adError) {
+            public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
                 // On failure the ad is dropped with no reload; the next load waits for another
                 // trigger.
                 rewardedAd = null;
             }
 
             @Override
-            public void d() {
+            public void onAdImpression() {
             }
 
             @Override
-            public void e() {
+            public void onAdShowedFullScreenContent() {
             }
         });
-        rewardedAd.d(this, new n_2() {
+        rewardedAd.show(this, new OnUserEarnedRewardListener() {
             @Override
-            public void a(G0.b_2 rewardItem) {
+            public void onUserEarnedReward(com.google.android.gms.ads.rewarded.RewardItem rewardItem) {
                 // The stored balance is overwritten with this amount, not added to.
-                int rewardAmount = rewardItem.a();
+                int rewardAmount = rewardItem.getAmount();
 
                 // Call show reward point
                 showRewardPoints(rewardAmount);
@@ -390,7 +390,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
         // whenever the preference is off.
         stopService(intent);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            cancelNotification(this, CBTranslatorWatcherService.notificationId);
+            cancelNotification(this, CBTranslatorWatcherService.NOTIFICATION_ID);
         }
     }
 
@@ -482,15 +482,15 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
         editor.putInt("preference_rewarded_point_key", rewardAmount);
         editor.apply();
         //show a dialog to notify users the point added
-        b_2.a_2 builder = new b_2.a_2(this);
-        builder.o("Confirm");
-        builder.h("You have earned " + rewardAmount + " points! It cost 1 point per usage. Thank you for your support!!!");
-        builder.l("YES", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("Confirm");
+        builder.setMessage("You have earned " + rewardAmount + " points! It cost 1 point per usage. Thank you for your support!!!");
+        builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        Dialog rewardDialog = builder.a();
+        Dialog rewardDialog = builder.create();
         rewardDialog.show();
     }
 
@@ -530,15 +530,15 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
             editor.putInt("preference_rewarded_point_key", 5);
             editor.putLong("preference_last_update_rewarded_per_day_key", nowTime);
             editor.apply();
-            b_2.a_2 builder = new b_2.a_2(this);
-            builder.o("Confirm");
-            builder.h("You have earned 5 points for first opening in day!");
-            builder.l("YES", new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle("Confirm");
+            builder.setMessage("You have earned 5 points for first opening in day!");
+            builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            Dialog rewardDialog = builder.a();
+            Dialog rewardDialog = builder.create();
             rewardDialog.show();
         }
     }
@@ -710,34 +710,34 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
 
         Boolean.getBoolean(getString(R.string.ad_test_mode));
 
-        MobileAds.a(this, new u0.c_2() {
+        MobileAds.initialize(this, new com.google.android.gms.ads.initialization.OnInitializationCompleteListener() {
             @Override
-            public void a(u0.b_2 initializationStatus) {
+            public void onInitializationComplete(com.google.android.gms.ads.initialization.InitializationStatus initializationStatus) {
 
             }
         });
 
-        o0.f_2 adRequest = new o0.f_2.a_2().c();
+        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
         this.adView = (AdView) findViewById(R.id.adView_1);
-        this.adView.b(adRequest);
-        this.adView.setAdListener(new o0.c_2() {
+        this.adView.loadAd(adRequest);
+        this.adView.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void d() {
+            public void onAdClosed() {
             }
 
             @Override
-            public void e(k_2 errorCode) {
+            public void onAdFailedToLoad(LoadAdError errorCode) {
                 // The listener callback that receives an error hides the banner so it leaves no
                 // empty space.
                 adView.setVisibility(View.GONE);
             }
 
             @Override
-            public void i() {
+            public void onAdLoaded() {
             }
 
             @Override
-            public void m() {
+            public void onAdOpened() {
             }
         });
     }
@@ -749,9 +749,9 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
     private void checkStorageLow() {
         Context context = getApplicationContext();
         //first we create the text recognizer (must be created before running OCR code)
-        this.textRecognizer = new r1.b_2.a_2(context).a();
+        this.textRecognizer = new com.google.android.gms.vision.text.TextRecognizer.Builder(context).build();
         //warn when the recognizer is not ready and the device storage is low
-        if (!this.textRecognizer.b() && registerReceiver(null, new IntentFilter(Intent.ACTION_DEVICE_STORAGE_LOW)) != null)
+        if (!this.textRecognizer.isOperational() && registerReceiver(null, new IntentFilter(Intent.ACTION_DEVICE_STORAGE_LOW)) != null)
             Toast.makeText(this, R.string.msg_storage_low, Toast.LENGTH_LONG).show();
     }
 
@@ -772,9 +772,9 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
 
     private void initAdsOnce() {
         if (adsInitialized.getAndSet(true)) return; // đã init rồi thì thôi
-        MobileAds.a(this, new u0.c_2() {
+        MobileAds.initialize(this, new com.google.android.gms.ads.initialization.OnInitializationCompleteListener() {
             @Override
-            public void a(u0.b_2 initializationStatus) {
+            public void onInitializationComplete(com.google.android.gms.ads.initialization.InitializationStatus initializationStatus) {
             }
         });
         loadInterstitialAd();
@@ -784,7 +784,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
         return Arrays.asList(this.ocrLanguages).indexOf(languageCode) != -1;
     }
 
-    private void onConsentUpdated(O1.e_2 update) {
+    private void onConsentUpdated(com.google.android.ump.FormError update) {
         // Bật quảng cáo khi người dùng cho phép
         if (consentInfo.canRequestAds()) {
             // Called from the consent callback; initAdsOnce keeps this from repeating onCreate's
@@ -805,23 +805,24 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
     private void loadInterstitialAd() {
         if (rewardedAd == null) {
             adLoading = true;
-            o0.f_2 adRequest = new o0.f_2.a_2().c();
+            com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
 
-            G0.c_2.b(this, getString(R.string.ad_rewarded), adRequest, new G0.d_2() {
+            com.google.android.gms.ads.rewarded.RewardedAd.load(this, getString(R.string.ad_rewarded), adRequest, new com.google.android.gms.ads.rewarded.RewardedAdLoadCallback() {
                 @Override
-                public void a(k_2 loadAdError) {
+                public void onAdFailedToLoad(LoadAdError loadAdError) {
                     // Handle the error.
                     rewardedAd = null;
                     adLoading = false;
                 }
 
                 @Override
-                public void b(Object ad) {
-                    onRewardedAdLoaded((G0.c_2) ad);
+                public void onAdLoaded(com.google.android.gms.ads.rewarded.RewardedAd ad) {
+                    onRewardedAdLoaded((com.google.android.gms.ads.rewarded.RewardedAd) ad);
                 }
 
-                public void onRewardedAdLoaded(G0.c_2 ad) {
+                public void onRewardedAdLoaded(com.google.android.gms.ads.rewarded.RewardedAd ad) {
                     rewardedAd = ad;
+                    rewardAdPending = true;
                     adLoading = false;
                 }
 
@@ -840,16 +841,16 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
                 getResources().getString(R.string.choice_from_gallery)
         };
 
-        b_2.a_2 builder = new b_2.a_2(this);
-        builder.o(getResources().getString(R.string.app_name));
-        builder.e(R.drawable.on_main_2);
-        builder.g(options, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(getResources().getString(R.string.app_name));
+        builder.setIcon(R.drawable.on_main_2);
+        builder.setItems(options, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (options[which].equals(getResources().getString(R.string.choice_from_camera))) {
                     // Camera and gallery both also require Play services status 0.
                     if (hasPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                        int status = N0.g_2.m().g(getApplicationContext());
+                        int status = com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getApplicationContext());
                         if (status == 0)
                             takePhoto();
                         else
@@ -859,7 +860,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
                     }
                 } else if (options[which].equals(getResources().getString(R.string.choice_from_gallery))) {
                     if (hasPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                        int status = N0.g_2.m().g(getApplicationContext());
+                        int status = com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getApplicationContext());
                         if (status == 0)
                             pickImage();
                         else
@@ -870,7 +871,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
                 }
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
 
     private void startVoiceRecognition() {
@@ -908,7 +909,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
 
     public void requestStoragePermission(Activity activity, String permission, int requestCode) {
         // The outcome arrives in onRequestPermissionsResult with this requestCode.
-        androidx.core.app.b_2.q(activity, new String[]{permission}, requestCode);
+        androidx.core.app.ActivityCompat.requestPermissions(activity, new String[]{permission}, requestCode);
     }
 
     public boolean isWatcherServiceRunning() {
@@ -931,13 +932,13 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
     }
 
     public boolean hasPermission(Context context, String permission) {
-        return androidx.core.content.a_2.a(context, permission) == PackageManager.PERMISSION_GRANTED;
+        return androidx.core.content.ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     public Intent createImageCaptureIntent(Context context, File photoFile) {
         // The authority must match this app's FileProvider declaration, or the URI cannot be
         // built.
-        Uri photoURI = FileProvider.f(context, "com.ixlatra.alllanguagetranslator.fileprovider", photoFile);
+        Uri photoURI = FileProvider.getUriForFile(context, "com.ixlatra.alllanguagetranslator.fileprovider", photoFile);
         // Side effect: the crop step after capture reads imageUri.
         imageUri = photoURI;
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -995,19 +996,19 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
             // The captured photo goes to the cropper, whose result is handled under 203.
             if (resultCode == -1)
                 try {
-                    com.theartofdev.edmodo.cropper.d_2.a(imageUri).c(com.theartofdev.edmodo.cropper.CropImageView.d_2.ON).d(this);
+                    com.theartofdev.edmodo.cropper.CropImage.activity(imageUri).setGuidelines(com.theartofdev.edmodo.cropper.CropImageView.Guidelines.ON).start(this);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
         } else if (requestCode == 203) {
             //crop result
-            CropImageView.b_2 result = com.theartofdev.edmodo.cropper.d_2.b(data);
+            CropImageView.CropResult result = com.theartofdev.edmodo.cropper.CropImage.getActivityResult(data);
             if (resultCode == -1) {
-                Uri resultUri = result.i();
+                Uri resultUri = result.getUri();
                 new OcrImageTask().execute(resultUri);
             } else if (resultCode == 204) {
                 // 204 is handled as the crop error result; its error is only logged.
-                result.c().printStackTrace();
+                result.getError().printStackTrace();
             }
         } else if (requestCode == 1892) {
             if (resultCode == -1) {
@@ -1039,7 +1040,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
         } else if (requestCode == 1889) {
             if (resultCode == -1) {
                 Uri uri = data.getData();
-                com.theartofdev.edmodo.cropper.d_2.a(uri).c(com.theartofdev.edmodo.cropper.CropImageView.d_2.ON).d(this);
+                com.theartofdev.edmodo.cropper.CropImage.activity(uri).setGuidelines(com.theartofdev.edmodo.cropper.CropImageView.Guidelines.ON).start(this);
             }
         } else if (requestCode == 2084) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -1057,7 +1058,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
                 editor.putBoolean("preference_service_on_air_key", true);
                 editor.apply();
             }
-            navigationAdapter.j();
+            navigationAdapter.notifyDataSetChanged();
         }
     }
 
@@ -1326,7 +1327,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
         this.menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MainActivity.this.drawerLayout.G(8388611);
+                MainActivity.this.drawerLayout.openDrawer(8388611);
             }
         });
         //toggling the buttons when the source text changes
@@ -1459,7 +1460,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
                 Animation scaleAnim = new ScaleAnimation(1.0F, 1.1F, 1.0F, 1.1F, 1, 0.5F, 1, 0.5F);
                 scaleAnim.setDuration(200L);
                 MainActivity.this.ocrButton.startAnimation(scaleAnim);
-                b_2.a_2 builder = null;
+                AlertDialog.Builder builder = null;
                 // OCR is usable for recognizer languages or when local data exists. Otherwise a
                 // download is offered if the language is in ocrLanguages.
                 if (isTextRecognizerLanguage() || MainActivity.this.ocrManager.hasLanguageData(MainActivity.this.fromLanguageCode)) {
@@ -1468,23 +1469,23 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
                     // pending; otherwise the user is offered an ad.
                     if (hasReward || !rewardAdPending) MainActivity.this.showImageSourceDialog();
                     else {
-                        builder = new b_2.a_2(MainActivity.this);
-                        builder.o("Confirm");
-                        builder.h("You don't have enough points to use this feature. Please see our ads to earn points. Wanna see it?");
-                        builder.l("YES", new DialogInterface.OnClickListener() {
+                        builder = new AlertDialog.Builder(MainActivity.this);
+                        builder.setTitle("Confirm");
+                        builder.setMessage("You don't have enough points to use this feature. Please see our ads to earn points. Wanna see it?");
+                        builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                                 showRewardedAd();
                             }
                         });
-                        builder.j("NO", new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton("NO", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 // Do nothing
                                 dialog.dismiss();
                             }
                         });
-                        Dialog optionDialog = builder.a();
+                        Dialog optionDialog = builder.create();
                         optionDialog.show();
                     }
                 } else {
@@ -1493,11 +1494,11 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
                         Toast.makeText(MainActivity.this, "This language is not supported OCR yet. We will support it for the future. Sorry for your inconvenience.!!!",
                                 Toast.LENGTH_LONG).show();
                     } else {
-                        builder = new b_2.a_2(MainActivity.this);
+                        builder = new AlertDialog.Builder(MainActivity.this);
                         final int ocrIndex = index;
-                        builder.o("Confirm");
-                        builder.h("Wanna download optical character recognition data for this language?");
-                        builder.l("YES", new DialogInterface.OnClickListener() {
+                        builder.setTitle("Confirm");
+                        builder.setMessage("Wanna download optical character recognition data for this language?");
+                        builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
@@ -1512,13 +1513,13 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
                                 }
                             }
                         });
-                        builder.j("NO", new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton("NO", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 // Do nothing
                                 dialog.dismiss();
                             }
                         });
-                        Dialog ocrDialog = builder.a();
+                        Dialog ocrDialog = builder.create();
                         ocrDialog.show();
                     }
                 }
@@ -1544,10 +1545,10 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
                         else
                             toLang = new Locale(fromLanguageCode);
                     } else {
-                        if (initFromLang.getLocaleCode().split("_").length == 1) {
-                            toLang = new Locale(initFromLang.getLocaleCode().split("_")[0]);
+                        if (initFromLang.getLanguageCode().split("_").length == 1) {
+                            toLang = new Locale(initFromLang.getLanguageCode().split("_")[0]);
                         } else {
-                            toLang = new Locale(initFromLang.getLocaleCode().split("_")[0], initFromLang.getLocaleCode().split("_")[1]);
+                            toLang = new Locale(initFromLang.getLanguageCode().split("_")[0], initFromLang.getLanguageCode().split("_")[1]);
                         }
                     }
                     // Missing data or an unsupported language prompts a TTS data install. A device
@@ -1601,10 +1602,10 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
                         else
                             toLang = new Locale(toLanguageCode);
                     } else {
-                        if (initToLang.getLocaleCode().split("_").length == 1) {
-                            toLang = new Locale(initToLang.getLocaleCode().split("_")[0]);
+                        if (initToLang.getLanguageCode().split("_").length == 1) {
+                            toLang = new Locale(initToLang.getLanguageCode().split("_")[0]);
                         } else {
-                            toLang = new Locale(initToLang.getLocaleCode().split("_")[0], initToLang.getLocaleCode().split("_")[1]);
+                            toLang = new Locale(initToLang.getLanguageCode().split("_")[0], initToLang.getLanguageCode().split("_")[1]);
                         }
                     }
                     if ((langResult = textToSpeech.isLanguageAvailable(toLang)) == TextToSpeech.LANG_MISSING_DATA
@@ -1739,7 +1740,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
     @Override
     public void onDestroy() {
         if (this.adView != null)
-            this.adView.a();
+            this.adView.destroy();
         super.onDestroy();
     }
 
@@ -1748,7 +1749,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
     @Override
     public void onPause() {
         if (this.adView != null)
-            this.adView.c();
+            this.adView.pause();
         // The engine is shut down, not only stopped, so onResume must create a new one.
         if (this.textToSpeech != null) {
             this.textToSpeech.stop();
@@ -1817,7 +1818,7 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
         }
 
         // resume the banner ad
-        if (adView != null) adView.d();
+        if (adView != null) adView.resume();
 
         //init text to speech
         initTextToSpeech();
@@ -2039,16 +2040,16 @@ public class MainActivity extends androidx.appcompat.app.c_2 {
                 // Loaded at full size from the cropped URI.
                 Bitmap bitmapPicture = MediaStore.Images.Media.getBitmap(getContentResolver(), picUri);
                 if (isTextRecognizerLanguage() && bitmapPicture != null) {
-                    q1.b_2 frame = new q1.b_2.a_2().
-                            b(bitmapPicture).
-                            a();
-                    SparseArray<r1.a_2> textBlocks = textRecognizer.a(frame);
+                    com.google.android.gms.vision.Frame frame = new com.google.android.gms.vision.Frame.Builder().
+                            setBitmap(bitmapPicture).
+                            build();
+                    SparseArray<com.google.android.gms.vision.text.TextBlock> textBlocks = textRecognizer.detect(frame);
                     StringBuilder recognizedTextBuilder = new StringBuilder();
                     // Blocks are read in SparseArray key order and concatenated with no separator
                     // between them.
                     for (int index = 0; index < textBlocks.size(); index++) {
-                        r1.a_2 textBlock = textBlocks.get(textBlocks.keyAt(index));
-                        recognizedTextBuilder.append(textBlock.a());
+                        com.google.android.gms.vision.text.TextBlock textBlock = textBlocks.get(textBlocks.keyAt(index));
+                        recognizedTextBuilder.append(textBlock.getValue());
                     }
                     return recognizedTextBuilder.toString();
                 } else if (bitmapPicture != null && ocrManager != null) {

@@ -1,0 +1,6 @@
+// Stand-in for the client framework's call body: takes the client and the TaskSource to complete.
+package callbacks;
+
+public interface ResultCallback {
+    void accept(Object client, Object taskSource);
+}
