@@ -19,8 +19,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The README's start command: the host's part only. It starts the translation stand-in, launches
- * MainActivity, types each "|"-separated sentence of -Dinput and taps Translate, then saves a
- * screenshot to target/screens/main.png and prints the texts shown.
+ * MainActivity (with the pair -Dfrom/-Dto stored, when given), types each "|"-separated sentence of
+ * -Dinput and taps Translate, then saves a screenshot to target/screens/main.png and prints the
+ * texts shown.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -28,6 +29,9 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         translate.TranslateServer.start(18765);
+        if (System.getProperty("from") != null)
+            org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("preference_translator_key", 0).edit()
+                    .putString("FROM_LANGUAGE", System.getProperty("from")).putString("TO_LANGUAGE", System.getProperty("to")).commit();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         for (String sentence : System.getProperty("input", "").split("\\|")) {
             if (sentence.isEmpty()) continue;
