@@ -142,18 +142,6 @@ public class SettingActivity extends AppCompatActivity {
     }
 
     // The app counts as in front while this screen is visible, as MainActivity does.
-    @Override
-    protected void onStart() {
-        super.onStart();
-        preferences.edit().putBoolean("preference_active", true).commit();
-    }
-
-    @Override
-    protected void onStop() {
-        super.onStop();
-        preferences.edit().putBoolean("preference_active", false).commit();
-    }
-
     // Only progress changes matter to this screen.
     private abstract static class BarListener implements SeekBar.OnSeekBarChangeListener {
         @Override
