@@ -468,7 +468,7 @@ public class FavoriteActivity extends AppCompatActivity implements SwipeCallback
     countText = (TextView) findViewById(R.id.text_history_total);
     // totalCount is still 0 here. The spinner normally reports its initial selection after layout,
     // which sets the real total.
-    countText.setText(items.size() + " " + getResources().getString(R.string.txt_title_total_his));
+    countText.setText(getResources().getString(R.string.txt_title_total_his, items.size()));
 
     clearHistoryButton.setOnClickListener(new View.OnClickListener() {
       @Override

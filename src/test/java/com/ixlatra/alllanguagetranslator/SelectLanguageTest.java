@@ -40,13 +40,13 @@ public class SelectLanguageTest {
         return Robolectric.buildActivity(SelectLanguageActivity.class, intent.putExtra("EXTRA_SELECTED_LANGUAGE_CODE", code)).setup().get();
     }
 
-    /** Names shown by the list's row views, and "*" after the one whose flag mark shows. */
+    /** Names in the list's rows on screen, and "*" after the one whose flag mark shows. */
     private List<String> rows(Activity activity, int listId) {
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = activity.findViewById(listId);
         List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
             names.add(((TextView) row.findViewById(R.id.item_title)).getText()
                     + (row.findViewById(R.id.item_flag).getVisibility() == View.VISIBLE ? "*" : ""));
         }
@@ -84,6 +84,8 @@ public class SelectLanguageTest {
         search.setQuery("", false);
         TestSupport.waitFor(() -> rows(activity, R.id.listView_all_languages).size() == all.size());
         assertEquals(all, rows(activity, R.id.listView_all_languages));
+        assertEquals(activity.getResources().getStringArray(R.array.array_languages_code_name).length,
+                ((ListView) activity.findViewById(R.id.listView_all_languages)).getCount());
     }
 
     @Test
@@ -106,8 +108,8 @@ public class SelectLanguageTest {
 
     @Test
     public void recentListGrowsToFourThenNewestGoesFirst() {
-        String[] picks = {"fr", "fr,de", "fr,de,it", "fr,de,it,en", "fr,de,it,en", "es,fr,de,it", "es,fr,de,it"};
-        int[] positions = {2, 3, 4, 0, 3, 1, 1};
+        String[] picks = {"fr", "fr,de", "fr,de", "fr,de,it", "fr,de,it,en", "fr,de,it,en", "es,fr,de,it", "es,fr,de,it"};
+        int[] positions = {2, 3, 2, 4, 0, 3, 1, 1};
         for (int i = 0; i < picks.length; i++) {
             pick(open("en"), R.id.listView_all_languages, positions[i]);
             assertEquals(picks[i], recent());
@@ -125,20 +127,24 @@ public class SelectLanguageTest {
     }
 
     @Test
-    public void languageChosenFromMainScreenLabelsShowsThere() {
+    public void languageChosenFromMainScreenLabelsAndArrowsShowsThere() {
         preferences.edit().putString("FROM_LANGUAGE", "en").putString("TO_LANGUAGE", "es").commit();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        int[][] cases = {{R.id.original_language_label, 1892, 3}, {R.id.translated_language_label, 1893, 4}};
-        for (int[] c : cases) {
-            main.findViewById(c[0]).performClick();
+        int[][] cases = {{R.id.original_language_label, 1892, 3}, {R.id.from_more_languages_button, 1892, 2},
+                {R.id.translated_language_label, 1893, 4}, {R.id.to_more_languages_button, 1893, 5}};
+        String[] shown = {"German", "French", "Italian", "Portuguese"};
+        for (int k = 0; k < cases.length; k++) {
+            main.findViewById(cases[k][0]).performClick();
             ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
-            assertEquals(c[1], request.requestCode);
+            assertEquals(cases[k][1], request.requestCode);
+            String key = cases[k][1] == 1892 ? "FROM_LANGUAGE" : "TO_LANGUAGE";
+            assertEquals(preferences.getString(key, ""), request.intent.getStringExtra("EXTRA_SELECTED_LANGUAGE_CODE"));
             SelectLanguageActivity picker = Robolectric.buildActivity(SelectLanguageActivity.class, request.intent).setup().get();
-            pick(picker, R.id.listView_all_languages, c[2]);
+            pick(picker, R.id.listView_all_languages, cases[k][2]);
             shadowOf(main).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+            int label = cases[k][1] == 1892 ? R.id.original_language_label : R.id.translated_language_label;
+            assertEquals(shown[k], ((TextView) main.findViewById(label)).getText().toString());
         }
-        assertEquals("German", ((TextView) main.findViewById(R.id.original_language_label)).getText().toString());
-        assertEquals("Italian", ((TextView) main.findViewById(R.id.translated_language_label)).getText().toString());
-        assertEquals("it", preferences.getString("TO_LANGUAGE", ""));
+        assertEquals(Arrays.asList("fr", "pt"), Arrays.asList(preferences.getString("FROM_LANGUAGE", ""), preferences.getString("TO_LANGUAGE", "")));
     }
 }
