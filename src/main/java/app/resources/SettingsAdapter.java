@@ -154,6 +154,8 @@ public class SettingsAdapter extends RecyclerView.Adapter {
                 holder.actionRow.setVisibility(View.VISIBLE);
             } else {
                 // Example: position 3 shows titles[2] and icons[2].
+                holder.titleView.setVisibility(View.VISIBLE);
+                holder.iconView.setVisibility(View.VISIBLE);
                 holder.titleView.setText(titles[position - 1]);
                 holder.iconView.setImageResource(icons[position - 1]);
                 holder.actionRow.setVisibility(View.GONE);

@@ -141,7 +141,6 @@ public class SettingActivity extends AppCompatActivity {
         dialectLabel.setText(getString(R.string.setting_dialect, languageName, name));
     }
 
-    // The app counts as in front while this screen is visible, as MainActivity does.
     // Only progress changes matter to this screen.
     private abstract static class BarListener implements SeekBar.OnSeekBarChangeListener {
         @Override
