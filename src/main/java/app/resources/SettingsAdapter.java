@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ixlatra.alllanguagetranslator.AdsVersionActivity;
 import com.ixlatra.alllanguagetranslator.CBTranslatorWatcherService;
 import com.ixlatra.alllanguagetranslator.FavoriteActivity;
 import com.ixlatra.alllanguagetranslator.HistoryActivity;
@@ -223,6 +224,15 @@ public class SettingsAdapter extends RecyclerView.Adapter {
             holder.headerIconView.setImageResource(headerIcon);
             holder.headerTitleView.setText(headerTitle);
             holder.headerSubtitleView.setText(headerSubtitle);
+            // Tapping the header opens the about screen.
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent turnPage = new Intent(context, AdsVersionActivity.class);
+                    turnPage.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    context.startActivity(turnPage);
+                }
+            });
         }
     }
 

@@ -1681,6 +1681,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
                 Animation fadeIn = AnimationUtils.loadAnimation(MainActivity.this.getApplicationContext(), R.anim.fade_in);
                 Animation fadeOut = AnimationUtils.loadAnimation(MainActivity.this.getApplicationContext(), R.anim.fade_out);
                 MainActivity.this.favoriteIcon.setImageResource(R.drawable.favoriteselected);
+                MainActivity.this.favoriteIcon.setVisibility(View.VISIBLE);
                 MainActivity.this.favoriteIcon.startAnimation(fadeIn);
                 // Shows the selected favorite icon briefly, then fades it out after 300 ms.
                 new Handler().postDelayed(new Runnable() {

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -77,8 +78,8 @@ public class DrawerSettingsTest {
         return title.getVisibility() == View.VISIBLE ? title.getText().toString() : "";
     }
 
-    @Test
-    public void menuButtonOpensDrawerWithHeader() {
+    /** Opens the drawer with the menu button and gives its header row. */
+    private View openDrawerHeader() {
         DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
         activity.findViewById(R.id.menu_button).performClick();
         // Robolectric draws no frames: the drawer's slide advances through computeScroll.
@@ -87,7 +88,12 @@ public class DrawerSettingsTest {
             drawer.computeScroll();
         }
         assertTrue(drawer.isDrawerOpen(GravityCompat.START));
-        View header = row(0);
+        return row(0);
+    }
+
+    @Test
+    public void menuButtonOpensDrawerWithHeader() {
+        View header = openDrawerHeader();
         assertEquals("Translator", ((TextView) header.findViewById(R.id.item_header_title)).getText().toString());
         assertEquals("Version 1.0", ((TextView) header.findViewById(R.id.item_header_sub_title)).getText().toString());
         assertEquals(R.drawable.app_icon_transparent, shadowOf(((ImageView) header.findViewById(R.id.img_user_avatar)).getDrawable()).getCreatedFromResId());
@@ -195,11 +201,17 @@ public class DrawerSettingsTest {
     }
 
     @Test
-    public void settingsAndAboutBackControlsReturnToMain() {
+    public void headerOpensAboutAndBackControlsReturnToMain() {
+        openDrawerHeader().performClick();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AdsVersionActivity.class.getName(), opened.getComponent().getClassName());
+        Activity about = Robolectric.buildActivity(AdsVersionActivity.class, opened).setup().get();
+        ViewGroup aboutPage = (ViewGroup) ((ViewGroup) about.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("Translator", ((TextView) aboutPage.getChildAt(1)).getText().toString());
+        assertEquals("Version 1.0", ((TextView) aboutPage.getChildAt(2)).getText().toString());
+        about.findViewById(R.id.StartBack).performClick();
         Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         settings.findViewById(R.id.setting_back).performClick();
-        Activity about = Robolectric.buildActivity(AdsVersionActivity.class).setup().get();
-        about.findViewById(R.id.StartBack).performClick();
         for (Activity screen : new Activity[]{settings, about}) {
             Intent back = shadowOf(screen).getNextStartedActivity();
             assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());

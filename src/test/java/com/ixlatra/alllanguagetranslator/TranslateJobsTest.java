@@ -23,6 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -32,6 +33,7 @@ import app.history.Dialect;
 import app.history.HistoryEntry;
 import app.history.TranslatorDatabase;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -155,7 +157,13 @@ public class TranslateJobsTest {
     @Test
     public void favoriteWritesBothTextsAndLanguages() throws Exception {
         translate("Hello world");
-        activity.findViewById(R.id.favorite_button).performClick();
+        // Each save shows the star, which fades out and hides 300 ms later.
+        for (int save = 0; save < 2; save++) {
+            activity.findViewById(R.id.favorite_button).performClick();
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.favorite_icon).getVisibility());
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
+            assertEquals(View.INVISIBLE, activity.findViewById(R.id.favorite_icon).getVisibility());
+        }
         HistoryEntry entry = entries(2).get(0);
         assertEquals(Arrays.asList("Hello world", text(R.id.translated_text), "en", "es", 2),
                 Arrays.asList(entry.getInputText(), entry.getTranslateText(), entry.getFromLanguage(), entry.getToLanguage(), entry.getHistoryType()));
