@@ -162,6 +162,7 @@ public class TranslatorDatabase extends SQLiteOpenHelper{
                 arrayList.add(historyEntry);
                 rs.moveToNext();
             }
+            rs.close();
         }
         return arrayList;
     }
@@ -198,6 +199,7 @@ public class TranslatorDatabase extends SQLiteOpenHelper{
                 arrayList.add(historyEntry);
                 rs.moveToNext();
             }
+            rs.close();
         }
 
         return arrayList;
@@ -219,7 +221,9 @@ public class TranslatorDatabase extends SQLiteOpenHelper{
         rs = db.rawQuery(countWhere, null);
         if(rs != null){
             rs.moveToFirst();
-            return rs.getInt(rs.getColumnIndex("countResult"));
+            int count = rs.getInt(rs.getColumnIndex("countResult"));
+            rs.close();
+            return count;
         }
         return 0;
     }
@@ -240,7 +244,9 @@ public class TranslatorDatabase extends SQLiteOpenHelper{
         rs = db.rawQuery(countWhere, null);
         if(rs != null){
             rs.moveToFirst();
-            return rs.getInt(rs.getColumnIndex("countResult"));
+            int count = rs.getInt(rs.getColumnIndex("countResult"));
+            rs.close();
+            return count;
         }
         return 0;
     }
@@ -279,8 +285,10 @@ public class TranslatorDatabase extends SQLiteOpenHelper{
             dialect.setId(c.getInt(c.getColumnIndex("id")));
             dialect.setLanguage(c.getString(c.getColumnIndex("language")));
             dialect.setLanguageCode(c.getString(c.getColumnIndex("language_code")));
+            c.close();
             return dialect;
         }
+        if (c != null) c.close();
         return null;
     }
 

@@ -128,14 +128,17 @@ public class FavoriteActivity extends AppCompatActivity implements SwipeCallback
     new Handler().postDelayed(new Runnable() {
       @Override
       public void run() {
-        // Removes the last row, which is the placeholder only if nothing else was appended during
-        // the delay.
-        int loadFrom = items.size() - 1;
+        // A search, sort, close or clear during the delay rebuilt the list from page 1 and
+        // dropped the placeholder, so this page no longer follows it and is not appended.
+        int loadFrom = items.indexOf(null);
+        if (loadFrom == -1) {
+          loadingMore = false;
+          return;
+        }
 
         // Remove the loading null
         items.remove(loadFrom);
-        // After removal, items.size() equals the index the placeholder held.
-        adapter.notifyItemRemoved(items.size());
+        adapter.notifyItemRemoved(loadFrom);
 
         List historyItems = favoriteStore.listFavorites(((SearchView) searchView).getQuery().toString(), sortColumn, sortOrder, (startPage - 1) * 15, 15);
 
@@ -269,11 +272,14 @@ public class FavoriteActivity extends AppCompatActivity implements SwipeCallback
           // to MainActivity happens here.
           @Override public void onAdDismissedFullScreenContent() {
             interstitialAd = null;
+            // After the back key this screen has finished, and MainActivity below it shows.
+            if (isFinishing()) return;
             Intent intent = new Intent(getApplicationContext(), MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
           }
-          @Override public void onAdFailedToShowFullScreenContent(AdError adError) { interstitialAd = null; }
+          // The user was leaving, so a failed show leaves as a dismissed ad does.
+          @Override public void onAdFailedToShowFullScreenContent(AdError adError) { onAdDismissedFullScreenContent(); }
           @Override public void onAdImpression() {}
           @Override public void onAdShowedFullScreenContent() {}
         });
@@ -317,8 +323,8 @@ public class FavoriteActivity extends AppCompatActivity implements SwipeCallback
   }
 
   /**
-   * super finishes the activity right after the ad is asked to show. If an ad shows, its dismiss
-   * callback starts MainActivity.
+   * super finishes the activity right after the ad is asked to show. An ad dismissed after that
+   * leaves MainActivity below to show, without starting it again.
    */
   @Override
   public void onBackPressed() {
@@ -576,7 +582,7 @@ public class FavoriteActivity extends AppCompatActivity implements SwipeCallback
   }
 
   /**
-   * When the screen shows, onStart writes true and then onResume writes false. commit() writes
+   * The screen stays marked active while it shows, as MainActivity does. commit() writes
    * synchronously on the main thread.
    */
   @Override
@@ -584,7 +590,7 @@ public class FavoriteActivity extends AppCompatActivity implements SwipeCallback
     super.onResume();
 
     SharedPreferences.Editor prefsEditor = prefs.edit();
-    prefsEditor.putBoolean("preference_active", false);
+    prefsEditor.putBoolean("preference_active", true);
     prefsEditor.commit();
   }
 
@@ -593,7 +599,7 @@ public class FavoriteActivity extends AppCompatActivity implements SwipeCallback
     super.onStart();
 
     SharedPreferences.Editor prefsEditor = prefs.edit();
-    // Marked true from onStart until onStop or onResume overwrites it.
+    // Marked true from onStart until onStop overwrites it.
     prefsEditor.putBoolean("preference_active", true);
     prefsEditor.commit();
   }

@@ -109,8 +109,8 @@ public class HistoryActivity
       final TranslationPair sortOption = (TranslationPair) sortOptions.get(filterIndex);
       String sortName = sortOption.getTargetText();
       String sortType = sortOption.getSourceLanguage();
-      // The null entry is a placeholder at the end of the list; it must be removed before new rows
-      // are appended, since removal takes the last index.
+      // The null entry is a placeholder at the end of the list; it is removed before new rows
+      // are appended.
       entries.add(null);
       historyAdapter.notifyItemInserted(entries.size()-1);
       Handler handler = new Handler();
@@ -119,10 +119,15 @@ public class HistoryActivity
       handler.postDelayed(new Runnable() {
          @Override
          public void run () {
-            // After removal the size equals the placeholder's old index, which is why
-            // notifyItemRemoved is passed entries.size().
-            entries.remove(entries.size()-1);
-            historyAdapter.notifyItemRemoved(entries.size());
+            // A search, sort, close or clear during the delay rebuilt the list from page 1 and
+            // dropped the placeholder, so this page no longer follows it and is not appended.
+            int placeholder = entries.indexOf(null);
+            if (placeholder == -1) {
+               isLoadingMore = false;
+               return;
+            }
+            entries.remove(placeholder);
+            historyAdapter.notifyItemRemoved(placeholder);
             List<HistoryEntry> nextList = historyDb.listHistory(searchView.getQuery().toString(), sortName, finalSortType,
                 (finalPageNumber - 1)*15, 15) ;
             // Each new entry copies every field of its row, id and date included.
@@ -138,8 +143,8 @@ public class HistoryActivity
                entries.add(entry);
             }
             historyAdapter.notifyDataSetChanged();
-            // This is the only place the flag is cleared, so the scroll listener starts no further
-            // page until this delayed load has run.
+            // The flag is cleared only in this delayed load, so the scroll listener starts no
+            // further page until it has run.
             isLoadingMore = false;
          }
       }, 2000);
@@ -252,6 +257,9 @@ public class HistoryActivity
                           // An interstitial shows only once, so the reference is dropped;
                           // navigation to MainActivity happens here, after the user closes the ad.
                           interstitialAd = null;
+                          // After the back key this screen has finished, and MainActivity below
+                          // it shows.
+                          if (isFinishing()) return;
                           Intent intent = new Intent(getApplicationContext(), MainActivity.class);
                           intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                           startActivity(intent);
@@ -259,8 +267,8 @@ public class HistoryActivity
 
                        @Override
                        public void onAdFailedToShowFullScreenContent(AdError adError) {
-                          // Called when ad fails to show.
-                          interstitialAd = null;
+                          // The user was leaving, so a failed show leaves as a dismissed ad does.
+                          onAdDismissedFullScreenContent();
                        }
 
                        @Override
@@ -337,7 +345,8 @@ public class HistoryActivity
    @Override
    public void onBackPressed(){
       showAdBeforeLeaving();
-      // Runs right after show is called, whether or not an ad was shown.
+      // Runs right after show is called, whether or not an ad was shown; an ad dismissed after
+      // that leaves MainActivity below to show, without starting it again.
       super.onBackPressed();
    }
 
@@ -535,7 +544,7 @@ public class HistoryActivity
    public void onResume(){
       super.onResume();
       SharedPreferences.Editor editor = preferences.edit();
-      editor.putBoolean("preference_active", false);
+      editor.putBoolean("preference_active", true);
       editor.commit();
 
    }

@@ -609,8 +609,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
             @Override
             public void run() {
                 try {
-                    // Polling stops with the return after the last file succeeds; an exception
-                    // thrown inside the loop also ends it.
+                    // Polling stops with the return after the last file succeeds or any file fails;
+                    // an exception thrown inside the loop also ends it.
                     while (true) {
                         Thread.sleep(200);
                         DownloadManager.Query query = new DownloadManager.Query();
@@ -620,6 +620,12 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
                         int bytesDownloaded = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                         final int bytesTotal = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
                         int dlStatus = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                        // A failed download never succeeds, so polling ends with the dialog.
+                        if (dlStatus == DownloadManager.STATUS_FAILED) {
+                            cursor.close();
+                            downloadDialog.dismiss();
+                            return;
+                        }
                         if (dlStatus == DownloadManager.STATUS_SUCCESSFUL) {
                             downloadDialog.dismiss();
                             DownloadManager.Query query_done = new DownloadManager.Query();
@@ -651,6 +657,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
                                     while ((byteCount = streamIn.read(buffer)) != -1) {
                                         streamOut.write(buffer, 0, byteCount);
                                     }
+                                    streamIn.close();
+                                    streamOut.close();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -658,14 +666,17 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
                                 if (ocrManager.hasLanguageData(fromLanguageCode))
                                     new OcrLoadTask().execute(new String[]{fromLanguageCode});
                             }
+                            downloaded.close();
                             // Advance to the next file. The next request is enqueued only after
                             // the previous one finished successfully.
                             downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
                             final int nextLanguageIndex = Arrays.asList(languageCodes).indexOf(fromLanguageCode);
                             String[] nextUrls = ocrDownloadUrls[index].split(",");
                             downloadIndex++;
-                            if (downloadIndex >= downloadCount)
+                            if (downloadIndex >= downloadCount) {
+                                cursor.close();
                                 return;
+                            }
                             DownloadManager.Request nextRequest = new DownloadManager.Request(Uri.parse(nextUrls[downloadIndex]));
                             nextRequest.setTitle("OCR data for " + languageNames[nextLanguageIndex]);
                             downloadIds[downloadIndex] = downloadManager.enqueue(nextRequest);
@@ -680,6 +691,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
                                     downloadDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                                     // cancel progress dialog on back key press
                                     downloadDialog.setCancelable(true);
+                                    downloadDialog.setOnCancelListener(dialog -> downloadManager.remove(downloadIds[downloadIndex]));
                                     // Make sure the progress dialog is not indeterminate (the default)
                                     downloadDialog.setIndeterminate(false);
                                     downloadDialog.show();
@@ -778,6 +790,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
             }
         });
         loadInterstitialAd();
+        loadBannerAd();
     }
 
     private boolean isOcrLanguage(String languageCode) {
@@ -1398,8 +1411,10 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
                 MainActivity.this.pasteButton.startAnimation(scaleAnim);
                 StringBuilder str = new StringBuilder();
                 // All clip items are concatenated with no separator.
+                // Items without text, such as a URI or an intent, add nothing.
                 for (int i = 0; i < MainActivity.this.clipboardManager.getPrimaryClip().getItemCount(); i++) {
-                    str.append(MainActivity.this.clipboardManager.getPrimaryClip().getItemAt(i).getText().toString());
+                    CharSequence itemText = MainActivity.this.clipboardManager.getPrimaryClip().getItemAt(i).getText();
+                    if (itemText != null) str.append(itemText);
                 }
                 //set the clipboard text to the source text
                 MainActivity.this.sourceText.setText("");
@@ -1413,6 +1428,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
                 if (!isNetworkAvailable(MainActivity.this)) {
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.msg_interner_not_found),
                             Toast.LENGTH_LONG).show();
+                    return;
                 }
                 MainActivity.this.new TranslateTask()
                         .execute(new String[]{
@@ -1720,8 +1736,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
         //checking for the low storage left
         this.checkStorageLow();
 
-        // Persist the pair resolved above, then check storage and set up consent, ads and the
-        // banner.
+        // Persist the pair resolved above, then check storage and set up consent; ads and the
+        // banner wait for it.
         final MainActivity activity = this;
 
         consentInfo = ConsentManager.getInstance(getApplicationContext());
@@ -1732,8 +1748,6 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
         if (consentInfo.canRequestAds()) {
             initAdsOnce();
         }
-
-        loadBannerAd();
 
     }
 

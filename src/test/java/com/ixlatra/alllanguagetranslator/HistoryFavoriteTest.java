@@ -168,7 +168,11 @@ public class HistoryFavoriteTest {
         open();
         android.widget.SearchView searchView = activity.findViewById(search);
         searchView.setIconified(false);
+        list().scrollToPosition(14);
+        idle();
+        // Typed while the next page loads: the late page neither takes a row nor adds its own.
         searchView.setQuery("1", false);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(expected(DATE.reversed(), "1"), shown());
         assertEquals(count(11), label());
         searchView.setQuery("19", false);

@@ -3,6 +3,7 @@ package com.ixlatra.alllanguagetranslator;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -235,6 +236,21 @@ public class OcrJobsTest {
         assertTrue(message((AlertDialog) ShadowDialog.getLatestDialog()).startsWith("You have earned 10 points!"));
     }
 
+    /**
+     * Runs the enqueuing task and gives the request of download n. The poller looks 200 ms after
+     * the enqueue and the host's cursor has no sizes (the progress division fails), so the caller
+     * sets the request's status right away.
+     */
+    private DownloadManager.Request enqueued(int n) {
+        DownloadManager downloads = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+        Cursor cursor;
+        while ((cursor = downloads.query(new DownloadManager.Query())).getCount() < n)
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        cursor.moveToFirst();
+        for (int i = 1; i < n; i++) cursor.moveToNext();
+        return shadowOf(downloads).getRequest(cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_ID)));
+    }
+
     @Test
     public void tesseractLanguageDataIsDownloadedIntoTessdata() throws Exception {
         preferences.edit().putString("FROM_LANGUAGE", "vi").commit();
@@ -244,13 +260,7 @@ public class OcrJobsTest {
         AlertDialog offer = clickOcr();
         assertEquals("Wanna download optical character recognition data for this language?", message(offer));
         offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        // The poller looks 200 ms after the enqueue; the host's cursor has no sizes (the progress
-        // division fails), so the test finishes the download right after the enqueuing task.
-        DownloadManager downloads = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
-        Cursor enqueued;
-        while (!(enqueued = downloads.query(new DownloadManager.Query())).moveToFirst())
-            shadowOf(Looper.getMainLooper()).runOneTask();
-        DownloadManager.Request request = shadowOf(downloads).getRequest(enqueued.getLong(enqueued.getColumnIndex(DownloadManager.COLUMN_ID)));
+        DownloadManager.Request request = enqueued(1);
         assertEquals("https://example.com/tessdata/vie.traineddata", shadowOf(request).getUri().toString());
         File data = new File(app.getCacheDir(), "vie.download");
         Files.write(data.toPath(), new byte[]{1, 2, 3});
@@ -258,6 +268,12 @@ public class OcrJobsTest {
         shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         TestSupport.waitFor(() -> new File(OcrManager.dataPath + "/tessdata/vie.traineddata").length() == 3);
         assertTrue(ocrManager.hasLanguageData("vi"));
+        preferences.edit().putString("FROM_LANGUAGE", "ru").commit();
+        start(true, true, true);
+        yes(clickOcr());
+        Dialog progress = ShadowDialog.getLatestDialog();
+        shadowOf(enqueued(2)).setStatus(DownloadManager.STATUS_FAILED);
+        TestSupport.waitFor(() -> !progress.isShowing());
         preferences.edit().putString("FROM_LANGUAGE", "iw").commit();
         start(true, true, true);
         activity.findViewById(R.id.photo_button).performClick();

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.net.ConnectivityManager;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
@@ -121,7 +122,9 @@ public class TranslateJobsTest {
 
     @Test
     public void pasteTranslatesClipboardText() throws Exception {
-        ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("t", "The house"));
+        ClipData clip = ClipData.newPlainText("t", "The house");
+        clip.addItem(new ClipData.Item(Uri.parse("content://media/external/images/1")));
+        ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(clip);
         view(R.id.original_text).setText("");
         activity.findViewById(R.id.paste_button).performClick();
         waitForTranslation();
