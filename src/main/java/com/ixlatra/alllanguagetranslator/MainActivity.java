@@ -722,13 +722,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
 
         Boolean.getBoolean(getString(R.string.ad_test_mode));
 
-        MobileAds.initialize(this, new com.google.android.gms.ads.initialization.OnInitializationCompleteListener() {
-            @Override
-            public void onInitializationComplete(com.google.android.gms.ads.initialization.InitializationStatus initializationStatus) {
-
-            }
-        });
-
+        // Called only from initAdsOnce, which has already initialized the SDK.
         com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
         this.adView = (AdView) findViewById(R.id.adView_1);
         this.adView.loadAd(adRequest);
