@@ -306,7 +306,7 @@ public class HistoryActivity
       sortOption1.setTargetLanguage("down");
       sortOptions.add(sortOption1);
       TranslationPair sortOption2 = new TranslationPair();
-      sortOption2.setSourceText(getResources().getString(R.string.string_date_descending));
+      sortOption2.setSourceText(getResources().getString(R.string.string_date_ascending));
       sortOption2.setTargetText("created_date");
       sortOption2.setSourceLanguage("ASC");
       sortOption2.setTargetLanguage("up");

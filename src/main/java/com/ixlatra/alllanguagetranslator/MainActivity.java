@@ -1901,6 +1901,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
             this.targetLanguage = calls[2];
             // "{1}" and "{2}" become the source and target codes. The text is form-encoded as
             // UTF-8, so "hello world" becomes "hello+world".
+            HttpURLConnection httpConnection = null;
             try {
                 //fill in the language codes
                 String translateUrl = translateUrlTemplate
@@ -1909,7 +1910,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
                 //append the encoded text to translate
                 URL url = new URL(translateUrl + URLEncoder.encode(calls[0], "UTF-8"));
                 //the output from google translator is in JSON format
-                HttpURLConnection httpConnection = (HttpURLConnection) url.openConnection();
+                httpConnection = (HttpURLConnection) url.openConnection();
                 //need to add User-Agent to stop from being blocked by google
                 httpConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows NT 6.1; WOW64) " +
                         "AppleWebKit/537.36 (KHTML, like Gecko) Chrome/56.0.2924.87 Safari/537.36");
@@ -1934,13 +1935,19 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
                     stringBuilder.append(line + "\n");
                 }
 
-                // The stream is closed only when reading completes.
-                inputStream.close();
                 //converting the string builder into a string
                 responseBody = stringBuilder.toString();
             } catch (Exception e) {
                 e.printStackTrace();
 
+            } finally {
+                // The stream and the connection are released whether the read completed or not.
+                try {
+                    if (inputStream != null) inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                if (httpConnection != null) httpConnection.disconnect();
             }
             return null;
         }

@@ -190,7 +190,7 @@ public class HistoryFavoriteTest {
         Spinner sorts = activity.findViewById(spinner);
         Comparator<Integer> caseless = Comparator.comparing(i -> text(type, i), String.CASE_INSENSITIVE_ORDER);
         List<Comparator<Integer>> orders = Arrays.asList(DATE.reversed(), DATE, caseless, caseless.reversed());
-        String[] labels = {"Date", "Date", "Text A to Z", "Text Z to A"};
+        String[] labels = {type == 1 ? "Date, newest first" : "Date", type == 1 ? "Date, oldest first" : "Date", "Text A to Z", "Text Z to A"};
         for (int i = 3; i >= 0; i--) {
             sorts.setSelection(i);
             idle();
