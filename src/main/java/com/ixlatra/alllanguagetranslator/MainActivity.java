@@ -44,6 +44,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.util.SparseArray;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -61,6 +62,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -94,9 +96,6 @@ import org.json.JSONException;
  * mirrored in preferences, which are treated as the source of truth.
  */
 public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
-    /**
-     * onActivityResult matches the literal 100, so both must change together.
-     */
     private final int speechRequestCode = 100;
     //store page of the voice search app, used when speech recognition is missing
     private static String voiceSearchUrl = "https://market.android.com/details?id=com.google.android.voicesearch";
@@ -149,7 +148,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
     SharedPreferences preferences;
     private AdView adView;
     /**
-     * null means no ad is held. loadInterstitialAd requests a new one only while this is null.
+     * null means no ad is held. loadRewardedAd requests a new one only while this is null.
      */
     private com.google.android.gms.ads.rewarded.RewardedAd rewardedAd;
     boolean adLoading;
@@ -212,13 +211,13 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
                 error = getResources().getString(R.string.msg_version_update_required);
                 break;
             case 3: // service disabled
-                error = getResources().getString(2131820660);
+                error = getResources().getString(R.string.msg_service_disabled);
                 break;
             case 9: // service invalid
-                error = getResources().getString(2131820661);
+                error = getResources().getString(R.string.msg_service_invalid);
                 break;
             case 18: // service updating
-                error = getResources().getString(2131820663);
+                error = getResources().getString(R.string.msg_service_updating);
                 break;
             default:
                 error = "";
@@ -286,7 +285,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
                 // happens only when consent allows ads.
                 rewardedAd = null;
                 if (consentInfo.canRequestAds()) {
-                    loadInterstitialAd();
+                    loadRewardedAd();
                 }
             }
 
@@ -395,10 +394,10 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
     }
 
     /**
-     * Despite the name, this moves the current translation into the source box and translates it
+     * Moves the current translation into the source box and translates it
      * with the current pair. It does nothing when no translation is shown.
      */
-    private void translateText() {
+    private void translateOutputAsInput() {
         if (this.translatedText != null && !"".equals(this.translatedText.getText().toString())) {
             //the original text
             this.sourceText.setText(translatedText.getText());
@@ -424,31 +423,31 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
      * re-translate the old output as new input.
      */
     private void swapLanguages() {
-        Animation rotateAnim = new RotateAnimation(0, 360, 1, 0.5F, 1, 0.5F);
+        Animation rotateAnim = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
         rotateAnim.setInterpolator(new LinearInterpolator());
         rotateAnim.setDuration(700);
         this.swapButton.startAnimation(rotateAnim);
         //slide the language labels out and in while the languages are swapped
-        Animation fadeIn = AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.slide_up_in);
-        Animation fadeIn_2 = AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.slide_up_out);
-        Animation fadeOut = AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.slide_down_in);
-        Animation fadeOut_2 = AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.slide_down_out);
-        this.fromLanguageLabel.startAnimation(fadeIn_2);
-        this.fromLanguageLabel.startAnimation(fadeIn);
-        this.toLanguageLabel.startAnimation(fadeOut_2);
-        this.toLanguageLabel.startAnimation(fadeOut);
+        Animation slideUpIn = AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.slide_up_in);
+        Animation slideUpOut = AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.slide_up_out);
+        Animation slideDownIn = AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.slide_down_in);
+        Animation slideDownOut = AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.slide_down_out);
+        this.fromLanguageLabel.startAnimation(slideUpOut);
+        this.fromLanguageLabel.startAnimation(slideUpIn);
+        this.toLanguageLabel.startAnimation(slideDownOut);
+        this.toLanguageLabel.startAnimation(slideDownIn);
         //change the source and target language codes
         String tempLanguage = this.toLanguageCode;
         this.toLanguageCode = this.fromLanguageCode;
         this.fromLanguageCode = tempLanguage;
         //updating the language labels
-        int english = Arrays.asList(this.languageCodes).indexOf(this.fromLanguageCode);
-        int viet = Arrays.asList(this.languageCodes).indexOf(this.toLanguageCode);
+        int fromIndex = Arrays.asList(this.languageCodes).indexOf(this.fromLanguageCode);
+        int toIndex = Arrays.asList(this.languageCodes).indexOf(this.toLanguageCode);
         // An unknown code (-1) leaves the label text unchanged.
-        if (english >= 0 && english < this.languageNames.length)
-            this.fromLanguageLabel.setText(this.languageNames[english]);
-        if (viet >= 0 && viet < this.languageNames.length)
-            this.toLanguageLabel.setText(this.languageNames[viet]);
+        if (fromIndex >= 0 && fromIndex < this.languageNames.length)
+            this.fromLanguageLabel.setText(this.languageNames[fromIndex]);
+        if (toIndex >= 0 && toIndex < this.languageNames.length)
+            this.toLanguageLabel.setText(this.languageNames[toIndex]);
         // Check if language support recognize
         if (!isTextRecognizerLanguage()) {
             // OCR button rules for the new source: visible for recognizer languages, visible and
@@ -471,7 +470,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
         editor.putString("FROM_LANGUAGE", this.fromLanguageCode);
         editor.putString("TO_LANGUAGE", this.toLanguageCode);
         editor.apply();
-        this.translateText();
+        this.translateOutputAsInput();
     }
 
     /**
@@ -495,8 +494,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
     }
 
     private void cancelNotification(Context context, int notificationId) {
-        String service = Context.NOTIFICATION_SERVICE;
-        NotificationManager notificationManager = (NotificationManager) context.getSystemService(service);
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.cancel(notificationId);
     }
 
@@ -560,7 +558,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
 
         // Inflated with no parent, so layout params on the layout's root are ignored.
         View view = LayoutInflater.from(this.getApplicationContext()).inflate(R.layout.custom_message, null);
-        TextView alertMessage = (TextView) view.findViewById(R.id.alertMessage);
+        TextView alertMessage = view.findViewById(R.id.alertMessage);
         alertMessage.setText(message);
         return view;
     }
@@ -724,7 +722,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
 
         // Called only from initAdsOnce, which has already initialized the SDK.
         com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
-        this.adView = (AdView) findViewById(R.id.adView_1);
+        this.adView = findViewById(R.id.adView_1);
         this.adView.loadAd(adRequest);
         this.adView.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
@@ -783,7 +781,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
             public void onInitializationComplete(com.google.android.gms.ads.initialization.InitializationStatus initializationStatus) {
             }
         });
-        loadInterstitialAd();
+        loadRewardedAd();
         loadBannerAd();
     }
 
@@ -806,10 +804,10 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
     }
 
     /**
-     * Despite the name, this loads the rewarded ad into rewardedAd. No request is made while one
+     * Loads the rewarded ad into rewardedAd. No request is made while one
      * is held, and adLoading is true while a request is outstanding.
      */
-    private void loadInterstitialAd() {
+    private void loadRewardedAd() {
         if (rewardedAd == null) {
             adLoading = true;
             com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
@@ -824,7 +822,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
 
                 @Override
                 public void onAdLoaded(com.google.android.gms.ads.rewarded.RewardedAd ad) {
-                    onRewardedAdLoaded((com.google.android.gms.ads.rewarded.RewardedAd) ad);
+                    onRewardedAdLoaded(ad);
                 }
 
                 public void onRewardedAdLoaded(com.google.android.gms.ads.rewarded.RewardedAd ad) {
@@ -931,9 +929,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
     }
 
     public boolean isNetworkAvailable(Context context) {
-        ConnectivityManager networkInfo = (ConnectivityManager)
+        ConnectivityManager connectivityManager = (ConnectivityManager)
                 context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo activeNetwork = networkInfo.getActiveNetworkInfo();
+        NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
         // A connecting network also counts, so a request can still fail after this returns true.
         return activeNetwork != null && activeNetwork.isConnectedOrConnecting();
     }
@@ -989,10 +987,9 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // resultCode -1 is Activity.RESULT_OK throughout.
-        if (requestCode == 100) {
+        if (requestCode == speechRequestCode) {
             //handle the speech recognition
-            if (resultCode == -1 && data != null) {
+            if (resultCode == RESULT_OK && data != null) {
                 //the recognized text is in the first position :
                 ArrayList<String> result = data.getStringArrayListExtra("android.speech.extra.RESULTS");
                 // Clearing and then appending leaves the cursor after the recognized text.
@@ -1000,25 +997,25 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
                 this.sourceText.append(result.get(0));
             }
         } else if (requestCode == 1888) {
-            // The captured photo goes to the cropper, whose result is handled under 203.
-            if (resultCode == -1)
+            // The captured photo goes to the cropper, whose result is handled below.
+            if (resultCode == RESULT_OK)
                 try {
                     com.theartofdev.edmodo.cropper.CropImage.activity(imageUri).setGuidelines(com.theartofdev.edmodo.cropper.CropImageView.Guidelines.ON).start(this);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-        } else if (requestCode == 203) {
+        } else if (requestCode == com.theartofdev.edmodo.cropper.CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             //crop result
             CropImageView.CropResult result = com.theartofdev.edmodo.cropper.CropImage.getActivityResult(data);
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 Uri resultUri = result.getUri();
                 new OcrImageTask().execute(resultUri);
-            } else if (resultCode == 204) {
-                // 204 is handled as the crop error result; its error is only logged.
+            } else if (resultCode == com.theartofdev.edmodo.cropper.CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
+                // The crop error is only logged.
                 result.getError().printStackTrace();
             }
         } else if (requestCode == 1892) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 //storing the selected language code
                 SharedPreferences.Editor editor = this.preferences.edit();
                 // onActivityResult runs before onResume, and onResume reloads the codes from
@@ -1027,25 +1024,25 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
                 editor.putString("FROM_LANGUAGE", this.fromLanguageCode);
                 editor.apply();
                 // Codes come from the picker, which was given the current code.
-                int english = Arrays.asList(this.languageCodes).indexOf(this.fromLanguageCode);
-                this.fromLanguageLabel.setText(this.languageNames[english]);
+                int fromIndex = Arrays.asList(this.languageCodes).indexOf(this.fromLanguageCode);
+                this.fromLanguageLabel.setText(this.languageNames[fromIndex]);
                 // Preloads local OCR data for the newly chosen source language.
                 if (this.ocrManager.hasLanguageData(this.fromLanguageCode))
                     this.new OcrLoadTask().execute(new String[]{this.fromLanguageCode});
             }
         } else if (requestCode == 1893) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 SharedPreferences.Editor editor = this.preferences.edit();
                 // Persisted for the same reason as the source language: otherwise onResume would
                 // restore the previous target code.
                 toLanguageCode = data.getStringExtra("EXTRA_SELECTED_LANGUAGE_CODE");
                 editor.putString("TO_LANGUAGE", toLanguageCode);
                 editor.apply();
-                int english = Arrays.asList(this.languageCodes).indexOf(this.toLanguageCode);
-                this.toLanguageLabel.setText(this.languageNames[english]);
+                int toIndex = Arrays.asList(this.languageCodes).indexOf(this.toLanguageCode);
+                this.toLanguageLabel.setText(this.languageNames[toIndex]);
             }
         } else if (requestCode == 1889) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 Uri uri = data.getData();
                 com.theartofdev.edmodo.cropper.CropImage.activity(uri).setGuidelines(com.theartofdev.edmodo.cropper.CropImageView.Guidelines.ON).start(this);
             }
@@ -1080,15 +1077,15 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
         //download urls for OCR data
         ocrDownloadUrls = getResources().getStringArray(R.array.ocr_language_data);
         ocrDataFileNames = getResources().getStringArray(R.array.ocr_language_data_filename);
-        String[] language_stringarray = getResources().getStringArray(R.array.languages);
-        this.languageNames = new String[language_stringarray.length];
-        this.languageCodes = new String[language_stringarray.length];
+        String[] languageEntries = getResources().getStringArray(R.array.languages);
+        this.languageNames = new String[languageEntries.length];
+        this.languageCodes = new String[languageEntries.length];
         this.preferences = getSharedPreferences("preference_translator_key", Context.MODE_PRIVATE);
-        for (int i = 0; i < language_stringarray.length; i++) {
+        for (int i = 0; i < languageEntries.length; i++) {
             // An entry such as "English,en" gives the name "English" and the code "en". Any
             // further fields are ignored.
-            languageNames[i] = language_stringarray[i].split(",")[0];
-            languageCodes[i] = language_stringarray[i].split(",")[1];
+            languageNames[i] = languageEntries[i].split(",")[0];
+            languageCodes[i] = languageEntries[i].split(",")[1];
         }
         // Both languages default to the first entry. They are then overridden in order by saved
         // state, launch extras and finally stored preferences, so the last non-blank stored code
@@ -1126,7 +1123,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
         //array of recognized languages
         this.textRecognizerLanguages = getResources().getStringArray(R.array.text_recognizer_languages);
         //icon for more languages
-        ImageView languageButton = (ImageView) findViewById(R.id.from_more_languages_button);
+        ImageView languageButton = findViewById(R.id.from_more_languages_button);
         languageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1144,7 +1141,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
                 MainActivity.this.startActivityForResult(intent, 1892);
             }
         });
-        languageButton = (ImageView) findViewById(R.id.to_more_languages_button);
+        languageButton = findViewById(R.id.to_more_languages_button);
         languageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1278,16 +1275,15 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
             editor.apply();
         }
         //creating the progress bar where it is
-        this.progressBar = (ProgressBar) findViewById(R.id.progress_circular);
+        this.progressBar = findViewById(R.id.progress_circular);
 
         //retrieving the saved text size ; if the user has not set such a value, use the default
-        float height = (float) getResources().getDimension(R.dimen.text_size) / getResources().getDisplayMetrics().scaledDensity;
+        float height = getResources().getDimension(R.dimen.text_size) / getResources().getDisplayMetrics().scaledDensity;
 
-        // Dimension px divided by scaledDensity gives sp, for example 48 px at 3.0 gives 16. Unit
-        // 2 in setTextSize is TypedValue.COMPLEX_UNIT_SP.
+        // Dimension px divided by scaledDensity gives sp, for example 48 px at 3.0 gives 16.
         int textSize = this.preferences.getInt("preference_textsize_key", (int) height);
-        this.sourceText.setTextSize(2, (float) textSize);
-        this.translatedText.setTextSize(2, (float) textSize);
+        this.sourceText.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
+        this.translatedText.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
         //creating the layout manager
         this.layoutManager = new LinearLayoutManager(this);
         //the array of titles and icon resources
@@ -1315,18 +1311,18 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
                 0, //divider
                 0
         };
-        String NAME = getResources().getString(R.string.app_name);
-        String EMAIL = getResources().getString(R.string.app_version);
-        int PROFILE = R.drawable.app_icon_transparent;
+        String headerTitle = getResources().getString(R.string.app_name);
+        String headerSubtitle = getResources().getString(R.string.app_version);
+        int headerIcon = R.drawable.app_icon_transparent;
         //the adapter connecting the data to the recyclerview
-        this.navigationAdapter = new SettingsAdapter(this, TITLES, ICONS, NAME, EMAIL, PROFILE);
+        this.navigationAdapter = new SettingsAdapter(this, TITLES, ICONS, headerTitle, headerSubtitle, headerIcon);
         //setting it up
         this.recyclerView.setAdapter(this.navigationAdapter);
         this.recyclerView.setLayoutManager(this.layoutManager);
         //tapping the swap button
         this.swapButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View viewArg0) {
+            public void onClick(View view) {
                 MainActivity.this.swapLanguages();
             }
         });
@@ -1334,27 +1330,26 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
         this.menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MainActivity.this.drawerLayout.openDrawer(8388611);
+                MainActivity.this.drawerLayout.openDrawer(GravityCompat.START);
             }
         });
         //toggling the buttons when the source text changes
         this.sourceText.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable editable) {
-                // The literals 8 and 0 are View.GONE and View.VISIBLE.
                 if ("".equals(editable.toString())) {
                     //empty source text
-                    MainActivity.this.clearButton.setVisibility(8);
-                    MainActivity.this.speakSourceButton.setVisibility(8);
+                    MainActivity.this.clearButton.setVisibility(View.GONE);
+                    MainActivity.this.speakSourceButton.setVisibility(View.GONE);
                     // Paste appears only when the clipboard holds at least one item.
                     if (MainActivity.this.clipboardManager != null
                             && MainActivity.this.clipboardManager.getPrimaryClip() != null
                             && MainActivity.this.clipboardManager.getPrimaryClip().getItemCount() != 0)
-                        MainActivity.this.pasteButton.setVisibility(0);
+                        MainActivity.this.pasteButton.setVisibility(View.VISIBLE);
                 } else {
                     //the source text is not empty
-                    MainActivity.this.clearButton.setVisibility(0);
-                    MainActivity.this.speakSourceButton.setVisibility(0);
-                    MainActivity.this.pasteButton.setVisibility(8);
+                    MainActivity.this.clearButton.setVisibility(View.VISIBLE);
+                    MainActivity.this.speakSourceButton.setVisibility(View.VISIBLE);
+                    MainActivity.this.pasteButton.setVisibility(View.GONE);
                 }
             }
 
@@ -1367,7 +1362,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
         this.clearButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View clear_button) {
-                Animation scaleAnim = new ScaleAnimation(1.0F, 1.1F, 1.0F, 1.1F, 1, 0.5F, 1, 0.5F);
+                Animation scaleAnim = new ScaleAnimation(1.0F, 1.1F, 1.0F, 1.1F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
                 scaleAnim.setDuration(200L);
                 MainActivity.this.clearButton.startAnimation(scaleAnim);
                 MainActivity.this.sourceText.setText("");
@@ -1382,7 +1377,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
                 if (MainActivity.this.clipboardManager != null
                         && MainActivity.this.clipboardManager.getPrimaryClip() != null
                         && MainActivity.this.clipboardManager.getPrimaryClip().getItemCount() != 0)
-                    MainActivity.this.pasteButton.setVisibility(0);
+                    MainActivity.this.pasteButton.setVisibility(View.VISIBLE);
             }
         });
 
@@ -1400,7 +1395,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
         this.pasteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Animation scaleAnim = new ScaleAnimation(1.0F, 1.1F, 1.0F, 1.1F, 1, 0.5F, 1, 0.5F);
+                Animation scaleAnim = new ScaleAnimation(1.0F, 1.1F, 1.0F, 1.1F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
                 scaleAnim.setDuration(200L);
                 MainActivity.this.pasteButton.startAnimation(scaleAnim);
                 StringBuilder str = new StringBuilder();
@@ -1434,7 +1429,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
         //on pressing the translate button
         this.translateButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View viewArg0) {
+            public void onClick(View view) {
                 Animation fadeIn = AnimationUtils.loadAnimation(MainActivity.this.getApplicationContext(), android.R.anim.fade_in);
                 MainActivity.this.translateButton.startAnimation(fadeIn);
                 if (!isNetworkAvailable(MainActivity.this)) {
@@ -1457,7 +1452,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
         this.voiceButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View voice_button) {
-                Animation scaleAnim = new ScaleAnimation(1.0F, 1.1F, 1.0F, 1.1F, 1, 0.5F, 1, 0.5F);
+                Animation scaleAnim = new ScaleAnimation(1.0F, 1.1F, 1.0F, 1.1F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
                 scaleAnim.setDuration(200L);
                 MainActivity.this.voiceButton.startAnimation(scaleAnim);
                 MainActivity.this.startVoiceRecognition();
@@ -1467,7 +1462,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
         this.ocrButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View photo_button) {
-                Animation scaleAnim = new ScaleAnimation(1.0F, 1.1F, 1.0F, 1.1F, 1, 0.5F, 1, 0.5F);
+                Animation scaleAnim = new ScaleAnimation(1.0F, 1.1F, 1.0F, 1.1F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
                 scaleAnim.setDuration(200L);
                 MainActivity.this.ocrButton.startAnimation(scaleAnim);
                 AlertDialog.Builder builder = null;
@@ -1539,31 +1534,31 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
         this.speakSourceButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View speak_original) {
-                Animation scaleAnim = new ScaleAnimation(1.0F, 1.1F, 1.0F, 1.1F, 1, 0.5F, 1, 0.5F);
+                Animation scaleAnim = new ScaleAnimation(1.0F, 1.1F, 1.0F, 1.1F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
                 scaleAnim.setDuration(200L);
                 MainActivity.this.speakSourceButton.startAnimation(scaleAnim);
                 if (!"".equals(MainActivity.this.sourceText.getText().toString()) && ttsReady) {
                     int langResult = TextToSpeech.LANG_AVAILABLE;
-                    Locale toLang = null;
+                    Locale fromLocale = null;
                     // A dialect stored in the history database wins. Its locale code splits on "_"
                     // ("en_GB" gives language en, country GB); otherwise the language code splits
                     // on "-" ("pt-BR" gives pt, BR, and "fr" gives fr).
-                    Dialect initFromLang = historyDatabase.findDialect(fromLanguageCode);
-                    if (initFromLang == null) {
+                    Dialect fromDialect = historyDatabase.findDialect(fromLanguageCode);
+                    if (fromDialect == null) {
                         if (fromLanguageCode.contains("-"))
-                            toLang = new Locale(fromLanguageCode.split("-")[0], fromLanguageCode.split("-")[1]);
+                            fromLocale = new Locale(fromLanguageCode.split("-")[0], fromLanguageCode.split("-")[1]);
                         else
-                            toLang = new Locale(fromLanguageCode);
+                            fromLocale = new Locale(fromLanguageCode);
                     } else {
-                        if (initFromLang.getLanguageCode().split("_").length == 1) {
-                            toLang = new Locale(initFromLang.getLanguageCode().split("_")[0]);
+                        if (fromDialect.getLanguageCode().split("_").length == 1) {
+                            fromLocale = new Locale(fromDialect.getLanguageCode().split("_")[0]);
                         } else {
-                            toLang = new Locale(initFromLang.getLanguageCode().split("_")[0], initFromLang.getLanguageCode().split("_")[1]);
+                            fromLocale = new Locale(fromDialect.getLanguageCode().split("_")[0], fromDialect.getLanguageCode().split("_")[1]);
                         }
                     }
                     // Missing data or an unsupported language prompts a TTS data install. A device
                     // with no installer is ignored.
-                    if ((langResult = textToSpeech.isLanguageAvailable(toLang)) == TextToSpeech.LANG_MISSING_DATA
+                    if ((langResult = textToSpeech.isLanguageAvailable(fromLocale)) == TextToSpeech.LANG_MISSING_DATA
                             || langResult == TextToSpeech.LANG_NOT_SUPPORTED) {
                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.msg_tts_language_not_available), Toast.LENGTH_LONG).show();
                         Intent installIntent = new Intent();
@@ -1575,7 +1570,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
                     } else {
                         // 1.0 is the normal rate.
                         float savedSpeechRate = MainActivity.this.preferences.getFloat("preference_speech_rate", 1.0F);
-                        MainActivity.this.textToSpeech.setLanguage(toLang);
+                        MainActivity.this.textToSpeech.setLanguage(fromLocale);
                         textToSpeech.setSpeechRate(savedSpeechRate);
                         // Silent and vibrate modes show a toast instead of speaking.
                         if (isSilentMode()) {
@@ -1597,7 +1592,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
         this.speakTargetButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View speak_translated) {
-                Animation scaleAnim = new ScaleAnimation(1.0F, 1.1F, 1.0F, 1.1F, 1, 0.5F, 1, 0.5F);
+                Animation scaleAnim = new ScaleAnimation(1.0F, 1.1F, 1.0F, 1.1F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
                 scaleAnim.setDuration(200L);
                 MainActivity.this.speakTargetButton.startAnimation(scaleAnim);
                 if (!"".equals(MainActivity.this.translatedText.getText().toString()) && ttsReady) {
@@ -1605,17 +1600,17 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
                     Locale toLang = null;
                     // Same locale resolution as the source speaker, applied to the target
                     // language.
-                    Dialect initToLang = historyDatabase.findDialect(toLanguageCode);
-                    if (initToLang == null) {
+                    Dialect toDialect = historyDatabase.findDialect(toLanguageCode);
+                    if (toDialect == null) {
                         if (toLanguageCode.contains("-"))
                             toLang = new Locale(toLanguageCode.split("-")[0], toLanguageCode.split("-")[1]);
                         else
                             toLang = new Locale(toLanguageCode);
                     } else {
-                        if (initToLang.getLanguageCode().split("_").length == 1) {
-                            toLang = new Locale(initToLang.getLanguageCode().split("_")[0]);
+                        if (toDialect.getLanguageCode().split("_").length == 1) {
+                            toLang = new Locale(toDialect.getLanguageCode().split("_")[0]);
                         } else {
-                            toLang = new Locale(initToLang.getLanguageCode().split("_")[0], initToLang.getLanguageCode().split("_")[1]);
+                            toLang = new Locale(toDialect.getLanguageCode().split("_")[0], toDialect.getLanguageCode().split("_")[1]);
                         }
                     }
                     if ((langResult = textToSpeech.isLanguageAvailable(toLang)) == TextToSpeech.LANG_MISSING_DATA
@@ -1648,7 +1643,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
         this.copyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Animation scaleAnim = new ScaleAnimation(1.0F, 1.1F, 1.0F, 1.1F, 1, 0.5F, 1, 0.5F);
+                Animation scaleAnim = new ScaleAnimation(1.0F, 1.1F, 1.0F, 1.1F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
                 scaleAnim.setDuration(200L);
                 MainActivity.this.copyButton.startAnimation(scaleAnim);
                 if (!"".equals(MainActivity.this.translatedText.getText().toString())) {
@@ -1669,7 +1664,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
         this.shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Animation scaleAnim = new ScaleAnimation(1.0F, 1.1F, 1.0F, 1.1F, 1, 0.5F, 1, 0.5F);
+                Animation scaleAnim = new ScaleAnimation(1.0F, 1.1F, 1.0F, 1.1F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
                 scaleAnim.setDuration(200L);
                 MainActivity.this.shareButton.startAnimation(scaleAnim);
                 Intent shareIntent = new Intent("android.intent.action.SEND");
@@ -1684,8 +1679,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
         //on clicking favorite button
         this.favoriteButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View viewArg0) {
-                Animation scaleAnim = new ScaleAnimation(1.0F, 1.1F, 1.0F, 1.1F, 1, 0.5F, 1, 0.5F);
+            public void onClick(View view) {
+                Animation scaleAnim = new ScaleAnimation(1.0F, 1.1F, 1.0F, 1.1F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
                 scaleAnim.setDuration(200L);
                 MainActivity.this.favoriteButton.startAnimation(scaleAnim);
                 Animation fadeIn = AnimationUtils.loadAnimation(MainActivity.this.getApplicationContext(), R.anim.fade_in);
@@ -1732,10 +1727,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
 
         // Persist the pair resolved above, then check storage and set up consent; ads and the
         // banner wait for it.
-        final MainActivity activity = this;
-
         consentInfo = ConsentManager.getInstance(getApplicationContext());
-        consentInfo.gatherConsent(this, update -> activity.onConsentUpdated(update));
+        consentInfo.gatherConsent(this, update -> onConsentUpdated(update));
 
         // If consent from an earlier session already allows ads, initialize now rather than
         // waiting for the callback.
@@ -1796,13 +1789,13 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
         super.onResume();
 
         //get initial settings for text size
-        float height = (float) getResources().getDimension(R.dimen.text_size) / getResources().getDisplayMetrics().scaledDensity;
+        float height = getResources().getDimension(R.dimen.text_size) / getResources().getDisplayMetrics().scaledDensity;
         //retrieving from preference settings
         String initFromText = this.preferences.getString("preference_original_text_key", "");
         String initToText = this.preferences.getString("preference_translate_text_key", "");
         int textSize = this.preferences.getInt("preference_textsize_key", (int) height);
-        this.sourceText.setTextSize(2, (float) textSize);
-        this.translatedText.setTextSize(2, (float) textSize);
+        this.sourceText.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
+        this.translatedText.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
 
 
         // Preferences override the fields on every resume. Any language change that is not written
@@ -1968,15 +1961,14 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
                 // each segment is a translated piece. For example [[["Bonjour ","Hello "],["le
                 // monde","world"]]] gives "Bonjour le monde".
                 JSONArray jsonArray = new JSONArray(this.responseBody);
-                JSONArray jsonArray2 = null;
                 //get the translated text by looping through the first array
-                jsonArray2 = jsonArray.getJSONArray(0);
+                JSONArray segments = jsonArray.getJSONArray(0);
                 final StringBuilder translatedTextBuilder = new StringBuilder();
                 // Segments are joined without separators, and collection stops at the first
                 // element that equals the empty string.
-                for (int i = 0; i < jsonArray2.length() && !"".equals(jsonArray2.get(i)); i++) {
-                    JSONArray jsonArray3 = jsonArray2.getJSONArray(i);
-                    translatedTextBuilder.append(jsonArray3.getString(0));
+                for (int i = 0; i < segments.length() && !"".equals(segments.get(i)); i++) {
+                    JSONArray segment = segments.getJSONArray(i);
+                    translatedTextBuilder.append(segment.getString(0));
                 }
 
                 // Result buttons are shown only for a non-empty translation. They are not hidden
