@@ -33,8 +33,7 @@ public class CustomSearchView extends SearchView {
      */
     public static int getScreenWidth(Context context) {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        int screenWidth = dm.widthPixels;
-        return screenWidth;
+        return dm.widthPixels;
     }
 
     public CustomSearchView(Context context, AttributeSet attrs) {
@@ -65,7 +64,7 @@ public class CustomSearchView extends SearchView {
         // get 'search_close_btn' close button itself.
         int closeButtonId = context.getResources().getIdentifier("android:id/search_close_btn", null, null);
 
-        int pateId = context.getResources().getIdentifier("android:id/search_plate", null, null);
+        int plateId = context.getResources().getIdentifier("android:id/search_plate", null, null);
 
         int viewEditId = context.getResources().getIdentifier("android:id/search_edit_frame", null, null);
 
@@ -73,12 +72,12 @@ public class CustomSearchView extends SearchView {
 
 
         // initialize the widgets
-        ImageView searchIcon = (ImageView) findViewById(searchIconId);
-        View pateB = this.findViewById(pateId);
-        LinearLayout editID = (LinearLayout) this.findViewById(viewEditId);
-        ImageView closeButton = (ImageView) this.findViewById(closeButtonId);
-        AutoCompleteTextView searchText = (AutoCompleteTextView) findViewById(searchTextId);
-        ImageView imageViewSearch = (ImageView) findViewById(buttonSearchId);
+        ImageView searchIcon = findViewById(searchIconId);
+        View searchPlate = this.findViewById(plateId);
+        LinearLayout editFrame = this.findViewById(viewEditId);
+        ImageView closeButton = this.findViewById(closeButtonId);
+        AutoCompleteTextView searchText = findViewById(searchTextId);
+        ImageView imageViewSearch = findViewById(buttonSearchId);
 
         // Tints the collapsed search button with the main text colour.
         imageViewSearch.setColorFilter(ContextCompat.getColor(context, R.color.main_text_color));
@@ -135,11 +134,11 @@ public class CustomSearchView extends SearchView {
 
 
         // 6dp in pixels; for example, at density 2.0 this is 12 px.
-        int pateWidth = (int) (6 * getResources().getDisplayMetrics().density);
+        int plateWidth = (int) (6 * getResources().getDisplayMetrics().density);
 
         // Text width is the max width minus the 6dp gap, the icon's minimum width and a 10sdp
         // margin. For example, 1000 - 12 - 48 - 20 = 920 px.
-        LinearLayout.LayoutParams searchTextParams = new LinearLayout.LayoutParams((width - pateWidth - searchIconDrawable.getMinimumWidth() - (int) getResources().getDimension(R.dimen._10sdp)), ViewGroup.LayoutParams.MATCH_PARENT);
+        LinearLayout.LayoutParams searchTextParams = new LinearLayout.LayoutParams((width - plateWidth - searchIconDrawable.getMinimumWidth() - (int) getResources().getDimension(R.dimen._10sdp)), ViewGroup.LayoutParams.MATCH_PARENT);
 
         searchText.setLayoutParams(searchTextParams);
 
@@ -152,11 +151,11 @@ public class CustomSearchView extends SearchView {
 
         searchText.setHint(ssb);
 
-        LinearLayout.LayoutParams editIDParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        editID.setLayoutParams(editIDParams);
+        LinearLayout.LayoutParams editFrameParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        editFrame.setLayoutParams(editFrameParams);
 
-        LinearLayout.LayoutParams pateBParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        pateB.setLayoutParams(pateBParams);
-        pateB.setBackground(ContextCompat.getDrawable(context, R.drawable.shape_border_et));
+        LinearLayout.LayoutParams searchPlateParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        searchPlate.setLayoutParams(searchPlateParams);
+        searchPlate.setBackground(ContextCompat.getDrawable(context, R.drawable.shape_border_et));
     }
 }

@@ -8,6 +8,7 @@ import app.history.TranslatorDatabase;
 import app.resources.FlagArrayAdapter;
 import swipe.SwipeCallback;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -115,9 +116,9 @@ public class FavoriteActivity extends AppCompatActivity implements SwipeCallback
    * reads rows 30–44. Sort is captured now, but the query is read when the delay ends.
    */
   private void loadMoreItems(final int startPage) {
-    TranslationPair selectedIndex = (TranslationPair) sortOptions.get(sortIndex);
-    final String sortColumn = selectedIndex.getTargetText();
-    final String sortOrder = selectedIndex.getSourceLanguage();
+    TranslationPair sortOption = (TranslationPair) sortOptions.get(sortIndex);
+    final String sortColumn = sortOption.getTargetText();
+    final String sortOrder = sortOption.getSourceLanguage();
 
     // null placeholder stands for the loading row
     items.add(null);
@@ -140,7 +141,7 @@ public class FavoriteActivity extends AppCompatActivity implements SwipeCallback
         items.remove(loadFrom);
         adapter.notifyItemRemoved(loadFrom);
 
-        List historyItems = favoriteStore.listFavorites(((SearchView) searchView).getQuery().toString(), sortColumn, sortOrder, (startPage - 1) * 15, 15);
+        List historyItems = favoriteStore.listFavorites(searchView.getQuery().toString(), sortColumn, sortOrder, (startPage - 1) * 15, 15);
 
         for (int i = 0; i < historyItems.size(); i++) {
           // Every field of the row is carried into the new entry, id and date included.
@@ -355,14 +356,13 @@ public class FavoriteActivity extends AppCompatActivity implements SwipeCallback
     setContentView(R.layout.layout_favorite);
 
     backButton = findViewById(R.id.StartBack);
-    clearHistoryButton = (ImageView) findViewById(R.id.btn_clear_his);
-    recyclerView = (RecyclerView) findViewById(R.id.recycler_view_his);
-    countText = (TextView) findViewById(R.id.text_history_total);
-    rootLayout = (LinearLayout) findViewById(R.id.root_history_layout);
+    clearHistoryButton = findViewById(R.id.btn_clear_his);
+    recyclerView = findViewById(R.id.recycler_view_his);
+    countText = findViewById(R.id.text_history_total);
+    rootLayout = findViewById(R.id.root_history_layout);
     backButton.setOnClickListener(backListener);
 
-    // Mode 0 is MODE_PRIVATE.
-    prefs = getSharedPreferences("preference_translator_key", 0);
+    prefs = getSharedPreferences("preference_translator_key", Context.MODE_PRIVATE);
 
     favoriteStore = new TranslatorDatabase(this);
 
@@ -380,9 +380,9 @@ public class FavoriteActivity extends AppCompatActivity implements SwipeCallback
 
     currentPage++;
 
-    searchView = (CustomSearchView) findViewById(R.id.search_view);
-    searchIcon = (ImageView) findViewById(R.id.ImageViewSearch);
-    titleText = (TextView) this.findViewById(R.id.textView10);
+    searchView = findViewById(R.id.search_view);
+    searchIcon = findViewById(R.id.ImageViewSearch);
+    titleText = this.findViewById(R.id.textView10);
 
 
     // Left swipe only; dragging is disabled.
@@ -396,9 +396,9 @@ public class FavoriteActivity extends AppCompatActivity implements SwipeCallback
       @Override
       public boolean onQueryTextSubmit(String query) {
 
-        TranslationPair selectedIndex = (TranslationPair) sortOptions.get(sortIndex);
-        String sortColumn = selectedIndex.getTargetText();
-        String sortOrder = selectedIndex.getSourceLanguage();
+        TranslationPair sortOption = (TranslationPair) sortOptions.get(sortIndex);
+        String sortColumn = sortOption.getTargetText();
+        String sortOrder = sortOption.getSourceLanguage();
 
         items.clear();
 
@@ -417,9 +417,9 @@ public class FavoriteActivity extends AppCompatActivity implements SwipeCallback
       @Override
       public boolean onQueryTextChange(String query) {
 
-        TranslationPair selectedIndex = (TranslationPair) sortOptions.get(sortIndex);
-        String sortColumn = selectedIndex.getTargetText();
-        String sortOrder = selectedIndex.getSourceLanguage();
+        TranslationPair sortOption = (TranslationPair) sortOptions.get(sortIndex);
+        String sortColumn = sortOption.getTargetText();
+        String sortOrder = sortOption.getSourceLanguage();
 
         items.clear();
 
@@ -452,9 +452,9 @@ public class FavoriteActivity extends AppCompatActivity implements SwipeCallback
         searchIcon.setVisibility(View.VISIBLE);
         titleText.setVisibility(View.VISIBLE);
 
-        TranslationPair selectedIndex = (TranslationPair) sortOptions.get(sortIndex);
-        String sortColumn = selectedIndex.getTargetText();
-        String sortOrder = selectedIndex.getSourceLanguage();
+        TranslationPair sortOption = (TranslationPair) sortOptions.get(sortIndex);
+        String sortColumn = sortOption.getTargetText();
+        String sortOrder = sortOption.getSourceLanguage();
 
         items.clear();
 
@@ -471,7 +471,7 @@ public class FavoriteActivity extends AppCompatActivity implements SwipeCallback
       }
     });
 
-    countText = (TextView) findViewById(R.id.text_history_total);
+    countText = findViewById(R.id.text_history_total);
     // totalCount is still 0 here. The spinner normally reports its initial selection after layout,
     // which sets the real total.
     countText.setText(getResources().getString(R.string.txt_title_total_his, items.size()));
@@ -506,7 +506,7 @@ public class FavoriteActivity extends AppCompatActivity implements SwipeCallback
       }
     });
 
-    Spinner spinnerSort = (Spinner) findViewById(R.id.spnLanguageFilter);
+    Spinner spinnerSort = findViewById(R.id.spnLanguageFilter);
 
     // Must run before the spinner adapter is built and before any callback reads
     // sortOptions.get(sortIndex).
@@ -524,9 +524,9 @@ public class FavoriteActivity extends AppCompatActivity implements SwipeCallback
         // Stored so search, close and load-more use the chosen order.
         sortIndex = i;
 
-        TranslationPair selectedIndex = (TranslationPair) sortOptions.get(i);
-        String sortColumn = selectedIndex.getTargetText();
-        String sortOrder = selectedIndex.getSourceLanguage();
+        TranslationPair sortOption = (TranslationPair) sortOptions.get(i);
+        String sortColumn = sortOption.getTargetText();
+        String sortOrder = sortOption.getSourceLanguage();
 
         items.clear();
 

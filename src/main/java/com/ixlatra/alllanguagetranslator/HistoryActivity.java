@@ -90,7 +90,7 @@ public class HistoryActivity
     * Runs when the consent update completes; ads are requested only if consent allows, and the
     * options menu is rebuilt when privacy options are required.
     */
-   private void onConsentUpdated(FormError consentRequestParameters) {
+   private void onConsentUpdated(FormError formError) {
      // Chỉ load ads khi hợp lệ
      if (consentManager.canRequestAds()) {
        loadAdsOnce();
@@ -114,8 +114,6 @@ public class HistoryActivity
       entries.add(null);
       historyAdapter.notifyItemInserted(entries.size()-1);
       Handler handler = new Handler();
-      final String finalSortType = sortType;
-      final int finalPageNumber = pageNumber;
       handler.postDelayed(new Runnable() {
          @Override
          public void run () {
@@ -128,8 +126,8 @@ public class HistoryActivity
             }
             entries.remove(placeholder);
             historyAdapter.notifyItemRemoved(placeholder);
-            List<HistoryEntry> nextList = historyDb.listHistory(searchView.getQuery().toString(), sortName, finalSortType,
-                (finalPageNumber - 1)*15, 15) ;
+            List<HistoryEntry> nextList = historyDb.listHistory(searchView.getQuery().toString(), sortName, sortType,
+                (pageNumber - 1)*15, 15) ;
             // Each new entry copies every field of its row, id and date included.
             for (int i = 0; i < nextList.size(); i++){
                HistoryEntry entry = new HistoryEntry();

@@ -40,7 +40,7 @@ public class SelectLanguageActivity extends AppCompatActivity{
         backButton.setOnClickListener(backClickListener);
 
         //Search View
-        searchView = (CustomSearchView) findViewById(R.id.searchView);
+        searchView = findViewById(R.id.searchView);
 
         //Data Retrieve & List Initialization
         String[] allLanguagesArrayCombined = getResources().getStringArray(R.array.array_languages_code_name);
@@ -61,15 +61,15 @@ public class SelectLanguageActivity extends AppCompatActivity{
         {
             // Each resource entry needs at least one comma, or reading field 1 throws
             // ArrayIndexOutOfBoundsException.
-            allLanguagesArrayCode[iLanguageIndex] = allLanguagesArrayCombined[iLanguageIndex].split(",")[0];
-            allLanguagesArrayName[iLanguageIndex] = allLanguagesArrayCombined[iLanguageIndex].split(",")[1];
+            allLanguagesArrayName[iLanguageIndex] = allLanguagesArrayCombined[iLanguageIndex].split(",")[0];
+            allLanguagesArrayCode[iLanguageIndex] = allLanguagesArrayCombined[iLanguageIndex].split(",")[1];
             LanguageItem l = new LanguageItem();
             // The second comma field becomes the item's code and the first field becomes its name.
             // That second field is what gets compared with the selected code, stored in
             // preferences and returned to the caller.
-            l.setCode(allLanguagesArrayName[iLanguageIndex]);
-            l.setName(allLanguagesArrayCode[iLanguageIndex]);
-            if(allLanguagesArrayName[iLanguageIndex].equals(selectedLanguageCode))
+            l.setCode(allLanguagesArrayCode[iLanguageIndex]);
+            l.setName(allLanguagesArrayName[iLanguageIndex]);
+            if(allLanguagesArrayCode[iLanguageIndex].equals(selectedLanguageCode))
                 l.setSelected(true);
             else
                 l.setSelected(false);
@@ -86,12 +86,12 @@ public class SelectLanguageActivity extends AppCompatActivity{
         {
             // Stored codes are looked up among the second fields. Unknown codes are skipped, and
             // the stored order is kept.
-            int languageCodeIndex = Arrays.asList(allLanguagesArrayName).indexOf(recentLanguagesArrayCombined[iLanguageIndex]);
+            int languageCodeIndex = Arrays.asList(allLanguagesArrayCode).indexOf(recentLanguagesArrayCombined[iLanguageIndex]);
             if(languageCodeIndex >= 0 && languageCodeIndex < allLanguagesArrayCombined.length) {
                 LanguageItem l = new LanguageItem();
-                l.setCode(allLanguagesArrayName[languageCodeIndex]);
-                l.setName(allLanguagesArrayCode[languageCodeIndex]);
-                if(allLanguagesArrayName[languageCodeIndex].equals(selectedLanguageCode))
+                l.setCode(allLanguagesArrayCode[languageCodeIndex]);
+                l.setName(allLanguagesArrayName[languageCodeIndex]);
+                if(allLanguagesArrayCode[languageCodeIndex].equals(selectedLanguageCode))
                     l.setSelected(true);
                 else
                     l.setSelected(false);
@@ -102,11 +102,11 @@ public class SelectLanguageActivity extends AppCompatActivity{
         allLanguagesAdapter = new LanguageListAdapter(allLanguages, getApplicationContext());
         recentLanguagesAdapter = new LanguageListAdapter(recentLanguages, getApplicationContext());
 
-        ListView allLanguagesListView = (ListView) findViewById(R.id.listView_all_languages);
+        ListView allLanguagesListView = findViewById(R.id.listView_all_languages);
         allLanguagesListView.setAdapter(allLanguagesAdapter);
         allLanguagesListView.setTextFilterEnabled(true);
 
-        ListView recentLanguagesListView = (ListView) findViewById(R.id.listView_recent_languages);
+        ListView recentLanguagesListView = findViewById(R.id.listView_recent_languages);
         recentLanguagesListView.setAdapter(recentLanguagesAdapter);
         recentLanguagesListView.setTextFilterEnabled(true);
 
@@ -117,30 +117,27 @@ public class SelectLanguageActivity extends AppCompatActivity{
 
                 // Store the chosen language in the recent list; once it holds four, the newest goes first and the oldest drops out
                 SharedPreferences.Editor sharedPrefEditor = sharedPrefs.edit();
-                // This refers to the same array, so the shift below also changes
-                // recentLanguagesArrayCombined.
-                String[] recentLanguagesArrayCombinedLocal = recentLanguagesArrayCombined;
                 String newRecentLanguagesStringCombined = "";
 
                 // Below four entries, a new code is appended at the end. From four on, it goes
                 // first and the last entry is dropped, so the length stays the same. A code
                 // already stored leaves the list unchanged in both cases. With "a,b,c", choosing d
                 // gives "a,b,c,d", and then e gives "e,a,b,c".
-                if(recentLanguagesArrayCombinedLocal.length >= 4){
-                    int iLanguageIndex = Arrays.asList(recentLanguagesArrayCombinedLocal).indexOf(l.getCode());
+                if(recentLanguagesArrayCombined.length >= 4){
+                    int iLanguageIndex = Arrays.asList(recentLanguagesArrayCombined).indexOf(l.getCode());
                     if(iLanguageIndex == -1) {
                         // Runs from the end so each element is copied one place down before it is
                         // overwritten.
                         for (int iRecentLanguageIndex = recentLanguagesArrayCombined.length - 1; iRecentLanguageIndex > 0; iRecentLanguageIndex--) {
-                            recentLanguagesArrayCombinedLocal[iRecentLanguageIndex] = recentLanguagesArrayCombinedLocal[iRecentLanguageIndex - 1];
+                            recentLanguagesArrayCombined[iRecentLanguageIndex] = recentLanguagesArrayCombined[iRecentLanguageIndex - 1];
                         }
-                        recentLanguagesArrayCombinedLocal[0] = l.getCode();
+                        recentLanguagesArrayCombined[0] = l.getCode();
                         StringBuffer stringBuffer = new StringBuffer();
-                        for (int iRecentLanguageIndex = 0; iRecentLanguageIndex < recentLanguagesArrayCombinedLocal.length; iRecentLanguageIndex++) {
+                        for (int iRecentLanguageIndex = 0; iRecentLanguageIndex < recentLanguagesArrayCombined.length; iRecentLanguageIndex++) {
                             if (iRecentLanguageIndex == 0)
-                                stringBuffer.append(recentLanguagesArrayCombinedLocal[iRecentLanguageIndex]);
+                                stringBuffer.append(recentLanguagesArrayCombined[iRecentLanguageIndex]);
                             else
-                                stringBuffer.append(",").append(recentLanguagesArrayCombinedLocal[iRecentLanguageIndex]);
+                                stringBuffer.append(",").append(recentLanguagesArrayCombined[iRecentLanguageIndex]);
                         }
                         newRecentLanguagesStringCombined = stringBuffer.toString();
                         sharedPrefEditor.putString("preference_recent_languages_key", newRecentLanguagesStringCombined);
@@ -149,12 +146,12 @@ public class SelectLanguageActivity extends AppCompatActivity{
                 } else {
                     // The isEmpty test is what catches the first save, since the split above never
                     // yields length zero.
-                    if (recentLanguagesArrayCombinedLocal.length == 0 || recentLanguagesStringCombined.isEmpty()) {
+                    if (recentLanguagesArrayCombined.length == 0 || recentLanguagesStringCombined.isEmpty()) {
                         newRecentLanguagesStringCombined = l.getCode();
                         sharedPrefEditor.putString("preference_recent_languages_key", newRecentLanguagesStringCombined);
                         sharedPrefEditor.apply();
                     } else {
-                        int iLanguageIndex = Arrays.asList(recentLanguagesArrayCombinedLocal).indexOf(l.getCode());
+                        int iLanguageIndex = Arrays.asList(recentLanguagesArrayCombined).indexOf(l.getCode());
                         if (iLanguageIndex == -1) {
                             newRecentLanguagesStringCombined = recentLanguagesStringCombined + "," + l.getCode();
                             sharedPrefEditor.putString("preference_recent_languages_key", newRecentLanguagesStringCombined);
