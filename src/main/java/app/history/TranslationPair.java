@@ -19,7 +19,7 @@ public class TranslationPair {
     /**
      * a language of translated text
      */
-    private String _targetLanguage;
+    private String targetLanguage;
 
     /**
      * a language of source text
@@ -35,7 +35,7 @@ public class TranslationPair {
     }
 
     public String getTargetLanguage() {
-        return _targetLanguage;
+        return targetLanguage;
     }
 
     public String getSourceLanguage() {
@@ -51,7 +51,7 @@ public class TranslationPair {
     }
 
     public void setTargetLanguage(String targetLanguage) {
-        this._targetLanguage = targetLanguage;
+        this.targetLanguage = targetLanguage;
     }
 
     public void setSourceLanguage(String sourceLanguage) {

@@ -102,10 +102,10 @@ public class TranslatorDatabase extends SQLiteOpenHelper{
     /**
      * @return Integer
      */
-    public Integer deleteHistoryEntry(final Integer historyEntry) {
+    public Integer deleteHistoryEntry(final Integer id) {
         // Returns the number of rows deleted, 0 for an unknown id. A null argument throws
         // NullPointerException when unboxed.
-        return this.getWritableDatabase().delete("history", "id = ? ", new String[]{Integer.toString(historyEntry)});
+        return this.getWritableDatabase().delete("history", "id = ? ", new String[]{Integer.toString(id)});
     }
 
     /**

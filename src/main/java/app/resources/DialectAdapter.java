@@ -40,7 +40,7 @@ public class DialectAdapter extends ArrayAdapter {
 	}
 
 	public long getItemId(int position) {
-		return (long) position;
+		return position;
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
@@ -55,9 +55,9 @@ public class DialectAdapter extends ArrayAdapter {
 			LayoutInflater inflater = LayoutInflater.from(getContext());
 			convertView = inflater.inflate(R.layout.list_dialect_row, parent,
 					false);
-			holder.nameView = (TextView) convertView
+			holder.nameView = convertView
 					.findViewById(R.id.item_name);
-			holder.dialectView = (TextView) convertView
+			holder.dialectView = convertView
 					.findViewById(R.id.item_subtitle);
 
 			convertView.setTag(holder);

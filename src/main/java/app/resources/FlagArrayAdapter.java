@@ -27,13 +27,13 @@ public class FlagArrayAdapter extends ArrayAdapter {
     public Resources resources;
     TranslationPair currentItem = null;
 
-    public FlagArrayAdapter(Activity a, int textViewResourceId,  ArrayList items, Resources resLocal) {
-        super(a, textViewResourceId, items);
+    public FlagArrayAdapter(Activity activity, int textViewResourceId,  ArrayList items, Resources resources) {
+        super(activity, textViewResourceId, items);
 
-        this.activity = a;
+        this.activity = activity;
         this.items = items;
 
-        this.resources = resLocal;
+        this.resources = resources;
         inflater = ( LayoutInflater )activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
@@ -57,11 +57,10 @@ public class FlagArrayAdapter extends ArrayAdapter {
         View itemView = inflater.inflate(R.layout.spinner_language_row, parent, false);
 
         // currentItem is a shared field that is overwritten for each row built.
-        currentItem = null;
         currentItem = ( TranslationPair ) items.get(position);
 
-        TextView languageTextView = (TextView)itemView.findViewById(R.id.spinnerText);
-        ImageView languageImageView = (ImageView)itemView.findViewById(R.id.spinnerImage);
+        TextView languageTextView = itemView.findViewById(R.id.spinnerText);
+        ImageView languageImageView = itemView.findViewById(R.id.spinnerImage);
 
         languageTextView.setText(currentItem.getSourceText());
         // Looks up the drawable by the name "<package>:drawable/<targetLanguage>". getIdentifier

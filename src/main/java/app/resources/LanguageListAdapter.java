@@ -55,7 +55,7 @@ public class LanguageListAdapter extends ArrayAdapter {
 	}
 
 	public long getItemId(int position) {
-		return (long) position;
+		return position;
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
@@ -69,9 +69,9 @@ public class LanguageListAdapter extends ArrayAdapter {
 			LayoutInflater inflater = LayoutInflater.from(getContext());
 			convertView = inflater.inflate(R.layout.list_language_row, parent,
 					false);
-			holder.flagView = (ImageView) convertView
+			holder.flagView = convertView
 					.findViewById(R.id.item_flag);
-			holder.nameView = (TextView) convertView
+			holder.nameView = convertView
 					.findViewById(R.id.item_title);
 
 			convertView.setTag(holder);

@@ -253,20 +253,20 @@ public class SettingsAdapter extends RecyclerView.Adapter {
 
     private void startTranslatorService() {
         if (!isServiceRunning()) {
-            Intent callBackIntent = new Intent(context, CBTranslatorWatcherService.class);
+            Intent serviceIntent = new Intent(context, CBTranslatorWatcherService.class);
             // From Android O, a background start must use startForegroundService, and the service
             // then has to call startForeground soon after.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-                context.startService(callBackIntent);
+                context.startService(serviceIntent);
             } else {
-                context.startForegroundService(callBackIntent);
+                context.startForegroundService(serviceIntent);
             }
         }
     }
 
     private void stopTranslatorService() {
-        Intent callBackIntent = new Intent(context, CBTranslatorWatcherService.class);
-        context.stopService(callBackIntent);
+        Intent serviceIntent = new Intent(context, CBTranslatorWatcherService.class);
+        context.stopService(serviceIntent);
 
         // Below O, the service's notification is cancelled explicitly by its id.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
@@ -298,23 +298,23 @@ public class SettingsAdapter extends RecyclerView.Adapter {
             super(itemView);
 
             if (viewType == 1) {
-                titleView = (TextView) itemView.findViewById(R.id.item_title_view);
-                iconView = (ImageView) itemView.findViewById(R.id.item_icon_view);
-                clickArea = (LinearLayout) itemView.findViewById(R.id.item_click_area);
-                actionRow = (LinearLayout) itemView.findViewById(R.id.item_action_layout);
+                titleView = itemView.findViewById(R.id.item_title_view);
+                iconView = itemView.findViewById(R.id.item_icon_view);
+                clickArea = itemView.findViewById(R.id.item_click_area);
+                actionRow = itemView.findViewById(R.id.item_action_layout);
                 this.viewType = 1;
             } else if (viewType == 2) {
-                titleView = (TextView) itemView.findViewById(R.id.toggle_title_view);
-                toggle = (Switch) itemView.findViewById(R.id.toggle_switch);
-                clickArea = (LinearLayout) itemView.findViewById(R.id.toggle_click_area);
-                actionRow = (LinearLayout) itemView.findViewById(R.id.toggle_action_layout);
+                titleView = itemView.findViewById(R.id.toggle_title_view);
+                toggle = itemView.findViewById(R.id.toggle_switch);
+                clickArea = itemView.findViewById(R.id.toggle_click_area);
+                actionRow = itemView.findViewById(R.id.toggle_action_layout);
                 // Stored as 1 so that bindRow handles the toggle row as a regular row. iconView
                 // stays null here, which the position 1 branch never touches.
                 this.viewType = 1;
             } else {
-                headerTitleView = (TextView) itemView.findViewById(R.id.item_header_title);
-                headerSubtitleView = (TextView) itemView.findViewById(R.id.item_header_sub_title);
-                headerIconView = (ImageView) itemView.findViewById(R.id.img_user_avatar);
+                headerTitleView = itemView.findViewById(R.id.item_header_title);
+                headerSubtitleView = itemView.findViewById(R.id.item_header_sub_title);
+                headerIconView = itemView.findViewById(R.id.img_user_avatar);
                 this.viewType = 0;
             }
         }
