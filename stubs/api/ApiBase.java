@@ -5,8 +5,8 @@ import android.content.Context;
 
 import com.google.android.gms.common.api.internal.TaskApiCall;
 
-import tasks.Task;
-import tasks.TaskSource;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 public class ApiBase {
 
@@ -23,12 +23,12 @@ public class ApiBase {
     }
 
     /**
-     * Has the API's ClientBuilder create the client, runs the call with it and a new TaskSource,
+     * Has the API's ClientBuilder create the client, runs the call with it and a new TaskCompletionSource,
      * and returns the source's task. The stand-in connects at once, so it passes no callbacks.
      */
     protected Task execute(TaskApiCall call) {
         ClientApi.Client client = api.clientBuilder.createClient(context, context.getMainLooper(), null, clientSettings, null, null);
-        TaskSource source = new TaskSource();
+        TaskCompletionSource source = new TaskCompletionSource();
         call.doExecute(client, source);
         return source.getTask();
     }

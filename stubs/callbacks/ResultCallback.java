@@ -1,4 +1,4 @@
-// Stand-in for the client framework's call body: takes the client and the TaskSource to complete.
+// Stand-in for the client framework's call body: takes the client and the TaskCompletionSource to complete.
 package callbacks;
 
 public interface ResultCallback {

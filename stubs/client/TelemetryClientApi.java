@@ -1,7 +1,7 @@
 // Stand-in for the client framework's telemetry API interface.
 package client;
 
-import tasks.Task;
+import com.google.android.gms.tasks.Task;
 
 public interface TelemetryClientApi {
     Task register(TelemetryListener listener);

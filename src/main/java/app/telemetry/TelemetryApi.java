@@ -4,7 +4,7 @@ import client.TelemetryClientApi;
 import client.TelemetryClientSettings;
 import client.TelemetryListener;
 
-import tasks.Task;
+import com.google.android.gms.tasks.Task;
 
 import api.ApiBase;
 import api.ClientApi;

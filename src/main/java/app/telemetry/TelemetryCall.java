@@ -5,7 +5,7 @@ import callbacks.ResultCallback;
 import client.TelemetryClient;
 import client.TelemetryListener;
 
-import tasks.TaskSource;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 /**
  * Passes the listener to the connected telemetry service and completes the task.
@@ -18,14 +18,14 @@ public final class TelemetryCall implements ResultCallback {
 	}
 
 	/**
-	 * Requires a telemetry-service client and a TaskSource. The task completes with null only
+	 * Requires a telemetry-service client and a TaskCompletionSource. The task completes with null only
 	 * after syncWith returns, so a throw from syncWith leaves it uncompleted.
 	 */
 	@Override
 	public final void accept(Object client, Object taskSource) {
 		TelemetryListener listener = this.listener;
 		TelemetryClient telemetryClient = (TelemetryService)client;
-		TaskSource source = (TaskSource)taskSource;
+		TaskCompletionSource source = (TaskCompletionSource)taskSource;
 		int apiVersion = TelemetryApi.apiVersion;
 		((TelemetryRemoteService) telemetryClient.getDatabase()).syncWith(listener);
 		source.setResult(null);

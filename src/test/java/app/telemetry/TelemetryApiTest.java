@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import tasks.Task;
+import com.google.android.gms.tasks.Task;
 
 @RunWith(RobolectricTestRunner.class)
 public class TelemetryApiTest {

@@ -5,7 +5,7 @@ import callbacks.ResultCallback;
 
 import scopes.ApiScopes;
 
-import tasks.TaskSource;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 public final class TaskApiCall {
 
@@ -20,7 +20,7 @@ public final class TaskApiCall {
     }
 
     /** Runs the call's body with the client and the source of the task it completes. */
-    public void doExecute(Object client, TaskSource source) {
+    public void doExecute(Object client, TaskCompletionSource source) {
         callback.accept(client, source);
     }
 
