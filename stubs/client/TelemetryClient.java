@@ -2,5 +2,5 @@
 package client;
 
 public interface TelemetryClient {
-    Object getDatabase();
+    Object getService();
 }

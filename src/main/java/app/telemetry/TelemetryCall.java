@@ -23,11 +23,9 @@ public final class TelemetryCall implements ResultCallback {
 	 */
 	@Override
 	public final void accept(Object client, Object taskSource) {
-		TelemetryListener listener = this.listener;
 		TelemetryClient telemetryClient = (TelemetryService)client;
 		TaskCompletionSource source = (TaskCompletionSource)taskSource;
-		int apiVersion = TelemetryApi.apiVersion;
-		((TelemetryRemoteService) telemetryClient.getDatabase()).syncWith(listener);
+		((TelemetryRemoteService) telemetryClient.getService()).syncWith(listener);
 		source.setResult(null);
 	}
 }

@@ -26,7 +26,7 @@ final class TelemetryService implements ClientApi.Client, TelemetryClient {
      * Returns the telemetry service, whose far end is the Play-services side.
      */
     @Override
-    public TelemetryRemoteService getDatabase() {
+    public TelemetryRemoteService getService() {
         return TelemetrySyncService::syncWith;
     }
 }
